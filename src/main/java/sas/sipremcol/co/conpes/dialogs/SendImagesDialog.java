@@ -68,6 +68,7 @@ public class SendImagesDialog extends DialogFragment implements ImagenesAdapter.
     private Imagen imagenCambiar;
     private GalleryPhoto galleryPhoto;
     private ArrayList<Imagen> imagenes;
+    private BroadcastReceiver mBroadcastReceiver;
 
     public interface DialogListener{
         void inFinish(int res);
@@ -127,18 +128,8 @@ public class SendImagesDialog extends DialogFragment implements ImagenesAdapter.
         recyclerViewImages.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerViewImages.setNestedScrollingEnabled(false);
         adapterImgs = new ImagenesAdapter(getContext(), imagenes, ImagenesAdapter.TIPO_HORIZONTAL);
-        // Taps on images do nothing through this listener.
-        adapterImgs.setListener(new ImagenesAdapter.ImagenesListener() {
-            @Override
-            public void clickImg(Imagen imagen, int position) {
-
-            }//clickImg
-
-            @Override
-            public void clickAddImgBorrada(Imagen imagen, int position) {
-
-            }//clickAddImgBorrada
-        });
+        // The dialog answers the taps: clickImg opens the image, clickAddImgBorrada replaces it.
+        adapterImgs.setListener(this);
         recyclerViewImages.setAdapter(adapterImgs);
     }
 
@@ -157,11 +148,18 @@ public class SendImagesDialog extends DialogFragment implements ImagenesAdapter.
         mIntentFilter.addAction("com.example.contador.manipularimagen.services.extra.INICIO_ENVIAR_ORDENES");
 
         //construir el receiver personalizado
-        BroadcastReceiver mBroadcastReceiver = new SyncDataReceiver();
+        mBroadcastReceiver = new SyncDataReceiver();
         //registrar el receiver con el filtro creado
         LocalBroadcastManager.getInstance(Objects.requireNonNull(getContext()))
                 .registerReceiver(mBroadcastReceiver, mIntentFilter);
     }//instanceBroadcast
+
+    // Sin vista el receiver ya no tiene dialogo que actualizar.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mBroadcastReceiver);
+    }
 
     //FUNCIONES DE LOS BOTONES************************************************************************
     @Override
