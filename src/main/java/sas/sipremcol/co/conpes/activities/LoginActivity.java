@@ -48,6 +48,7 @@ import sas.sipremcol.co.conpes.services.intentservices.EnviarOrdenesEjecutadasIn
 import sas.sipremcol.co.conpes.services.intentservices.SyncDatosLoginIntentService;
 import sas.sipremcol.co.conpes.servicioweb.ServicioSiprem;
 import sas.sipremcol.co.conpes.servicioweb.ServicioWebUtils;
+import sas.sipremcol.co.conpes.utilidades.Constantes;
 import sas.sipremcol.co.conpes.utilidades.PermissionsUtils;
 import sas.sipremcol.co.conpes.utilidades.RedUtils;
 
@@ -97,7 +98,8 @@ public class LoginActivity extends AppCompatActivity implements PermissionsUtils
         IntentFilter intentFilterSyncService = new IntentFilter();
         // This action string must match exactly the one the sync service broadcasts and the one
         // compared in LocalReceiver.onReceive.
-        intentFilterSyncService.addAction("com.example.dev.contador.manipularimagen.services.extra.FIN_EXITOSO_SYNC");
+        intentFilterSyncService.addAction(Constantes.ACCION_FIN_EXITOSO_SYNC);
+        intentFilterSyncService.addAction(Constantes.ACCION_FIN_ENVIAR_ORDENES);
         LocalBroadcastManager.getInstance(this)
                 .registerReceiver(new LocalReceiver(), intentFilterSyncService);
 
@@ -246,7 +248,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionsUtils
                                     cursor.close();//cerramos el cursor anterior
                                     //inicia el intent service para sincronizacion de los datos del login, borrar y descargar datos nuevos
                                     Intent intentSyncService = new Intent(getApplicationContext(), SyncDatosLoginIntentService.class);
-                                    intentSyncService.setAction("com.example.dev.contador.manipularimagen.services.extra.RUN_SYNC");
+                                    intentSyncService.setAction(Constantes.ACCION_RUN_SYNC);
                                     intentSyncService.putExtra("usuario", textInputEditTextUsername.getText().toString().trim());
                                     // The company sent here comes from the server response, not
                                     // from the typed code.
@@ -256,7 +258,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionsUtils
                                 }else{
                                     //si hay ordenes para enviar se lanza el servicio que las envia
                                     Intent intentEnviarOrdenes = new Intent(getApplicationContext(), EnviarOrdenesEjecutadasIntentServices.class);
-                                    intentEnviarOrdenes.setAction("com.example.dev.contador.manipularimagen.services.action.RUN_SERVICE_ENVIAR_ORDENES");
+                                    intentEnviarOrdenes.setAction(Constantes.ACCION_CORRERO_SERVICIO_ENVIAR_ORDENES);
                                     // The progress dialog is not dismissed on this path either. It
                                     // waits for a broadcast or for onPause.
                                     startService(intentEnviarOrdenes);
@@ -457,7 +459,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionsUtils
             if (intent != null && intent.getAction() != null) {
                 Log.v(TAG,"Se recibio un intent de SyncService accion: "+intent.getAction());
                 // The sync finished successfully, so MainActivity opens.
-                if ("com.example.dev.contador.manipularimagen.services.extra.FIN_EXITOSO_SYNC".equals(intent.getAction())) {
+                if (Constantes.ACCION_FIN_EXITOSO_SYNC.equals(intent.getAction())) {
                     //La sincronizacion se termino de realizar correctamente,
                     //Iniciamos el main activity
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
@@ -467,6 +469,9 @@ public class LoginActivity extends AppCompatActivity implements PermissionsUtils
                     if (!isFinishing() && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                } else if (Constantes.ACCION_FIN_ENVIAR_ORDENES.equals(intent.getAction())) {
+                    // Termino el envio de ordenes: se cierra el dialogo de progreso
+                    progressDialog.dismiss();
                 }
             }
         }

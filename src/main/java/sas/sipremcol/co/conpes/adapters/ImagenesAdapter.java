@@ -78,12 +78,8 @@ public class ImagenesAdapter extends RecyclerView.Adapter<ImagenesAdapter.Imagen
         holder.btnAgregar.setVisibility(borrada ? View.VISIBLE : View.GONE);
         Glide.with(context).load(imagen.getRuta()).into(holder.imgImagen);
 
-        holder.imgImagen.setOnClickListener(v -> {
-            if (listener != null) listener.clickImg(imagen, holder.getAdapterPosition());
-        });
-        holder.btnAgregar.setOnClickListener(v -> {
-            if (listener != null) listener.clickAddImgBorrada(imagen, holder.getAdapterPosition());
-        });
+        holder.imgImagen.setOnClickListener(v -> listener.clickImg(imagen, holder.getAdapterPosition()));
+        holder.btnAgregar.setOnClickListener(v -> listener.clickAddImgBorrada(imagen, holder.getAdapterPosition()));
     }
 
     @Override

@@ -1036,7 +1036,7 @@ public class AppDbManager implements Serializable {
                 arrayList.add("open_ordenes:NUM_OS=?");
                 arrayList.add("dato_manoobra:do_orden=?");
                 arrayList.add("dato_material:dm_orden=?");
-                arrayList.add("dato_material_ret:orden=?");
+                arrayList.add("dato_material_ret:dm_orden=?");
                 arrayList.add("openr_anomalia:NUM_OS=?");
                 arrayList.add("openr_conapanu:NUM_OS=?");
                 arrayList.add("openr_lectuapa:NUM_OS=?");
@@ -1130,7 +1130,7 @@ public class AppDbManager implements Serializable {
         arrayList.add("open_ordenes:NUM_OS=?");
         arrayList.add("dato_manoobra:do_orden=?");
         arrayList.add("dato_material:dm_orden=?");
-        arrayList.add("dato_material_ret:orden=?");
+        arrayList.add("dato_material_ret:dm_orden=?");
         arrayList.add("openr_anomalia:NUM_OS=?");
         arrayList.add("openr_conapanu:NUM_OS=?");
         arrayList.add("openr_lectuapa:NUM_OS=?");
@@ -2072,10 +2072,10 @@ public class AppDbManager implements Serializable {
         //TABLA 5 - principal_control
         cursor = sqLiteDatabase.rawQuery("SELECT * FROM principal_control WHERE ca_orden=?", new String[]{orden});
         if (cursor.moveToFirst()) {
-            f.setRespControlOperacional1(cursor.getColumnName(cursor.getColumnIndex("con1")));
-            f.setRespControlOperacional2(cursor.getColumnName(cursor.getColumnIndex("con2")));
-            f.setRespControlOperacional3(cursor.getColumnName(cursor.getColumnIndex("con3")));
-            f.setRespControlOperacional4(cursor.getColumnName(cursor.getColumnIndex("con4")));
+            f.setRespControlOperacional1(cursor.getString(cursor.getColumnIndex("con1")));
+            f.setRespControlOperacional2(cursor.getString(cursor.getColumnIndex("con2")));
+            f.setRespControlOperacional3(cursor.getString(cursor.getColumnIndex("con3")));
+            f.setRespControlOperacional4(cursor.getString(cursor.getColumnIndex("con4")));
         }
         cursor.close();
         f.setManoObras(manoObras);

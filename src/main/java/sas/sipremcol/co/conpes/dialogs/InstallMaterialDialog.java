@@ -235,6 +235,7 @@ public class InstallMaterialDialog extends DialogFragment {
 
         if (amount == 0) {
             Toast.makeText(context, "Debe ingresar una cantidad mínima de 1", Toast.LENGTH_LONG).show();
+            return;
         }
 
         // The login user is matched against clientes.nif. With no matching row this method ends

@@ -158,7 +158,7 @@ public class SendImagesDialog extends DialogFragment implements ImagenesAdapter.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mBroadcastReceiver);
+//X
     }
 
     //FUNCIONES DE LOS BOTONES************************************************************************

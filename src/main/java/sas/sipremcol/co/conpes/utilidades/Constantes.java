@@ -199,11 +199,11 @@ public class Constantes {
     }
 
     /**
-     * Always returns the production base. The database upload URL in EnviadorArchivos is built on
-     * it.
+     * The server set in the system property sipremcol.servidor (e.g. "http://127.0.0.1:8080/"),
+     * else the production base. The web service and the upload URLs in EnviadorArchivos are built on it.
      */
     public static String getBaseUrl() {
-        return BASE_URL_PRODUCCION;
+        return System.getProperty("sipremcol.servidor", BASE_URL_PRODUCCION);
     }
 
     public final static String RUTA_SIPREM_OFF_TABLAS = "serviciosCONPES/tablas2.php";

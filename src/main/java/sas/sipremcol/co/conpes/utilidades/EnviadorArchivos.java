@@ -19,7 +19,8 @@ import okhttp3.Response;
 import sas.sipremcol.co.conpes.servicioweb.ServicioWebUtils;
 
 /**
- * Uploads a local SQLite file as multipart form data, authenticated by the shared interceptor.
+ * Uploads a local SQLite file, or an order's image, as multipart form data, authenticated by the
+ * shared interceptor.
  */
 public class EnviadorArchivos {
 
@@ -98,6 +99,42 @@ public class EnviadorArchivos {
                 e.printStackTrace();
                 return ERROR_DESCONOCIDO;
             }
+        }
+    }
+
+    /**
+     * Uploads one image of an order to RUTA_ENVIO_IMAGENES. Blocking, like subirArchivo, and with
+     * its result codes.
+     */
+    public static int subirImagen(String rutaImagen, String usuario, String numOrden) {
+        File imagen = new File(rutaImagen);
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout( 20, TimeUnit.SECONDS )
+                .writeTimeout( 20, TimeUnit.SECONDS )
+                .readTimeout( 20, TimeUnit.SECONDS )
+                .addInterceptor(ServicioWebUtils.getAuthorizationInterceptor())
+                .build();
+
+        RequestBody request_body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("usuario", usuario)
+                .addFormDataPart("orden", numOrden)
+                .addFormDataPart("uploaded_file", imagen.getName(), RequestBody.create(MediaType.parse("image/png"), imagen))
+                .build();
+
+        Request request = new Request.Builder()
+                .url(Constantes.getBaseUrl() + Constantes.RUTA_ENVIO_IMAGENES)
+                .post(request_body)
+                .build();
+
+        try (Response response = client.newCall(request).execute()) {
+            return response.isSuccessful() ? ENVIO_EXITOSO : ENVIO_NO_SUCCESFULL;
+        } catch (ConnectException e) {
+            return NO_CONEXION;
+        } catch (SocketTimeoutException e) {
+            return INTERNET_DEFICIENTE;
+        } catch (IOException e) {
+            Log.v( "SubirImagen", e.getClass() + " -> " + e.getMessage() );
+            return ERROR_DESCONOCIDO;
         }
     }
 

@@ -35,6 +35,7 @@ import sas.sipremcol.co.conpes.respuestasjson.RespuestaPedirTablasSipremOff;
 import sas.sipremcol.co.conpes.respuestasjson.RespuestaPrincipalRespuestasSeguridad;
 import sas.sipremcol.co.conpes.servicioweb.ServicioSiprem;
 import sas.sipremcol.co.conpes.servicioweb.ServicioWebUtils;
+import sas.sipremcol.co.conpes.utilidades.Constantes;
 import sas.sipremcol.co.conpes.utilidades.InsertadorOrdenes;
 import sas.sipremcol.co.conpes.utilidades.ManagerLogin;
 import sas.sipremcol.co.conpes.utilidades.ManagerOrden;
@@ -75,8 +76,8 @@ public class SyncDatosLoginIntentService extends IntentService {
             this.usuario = intent.getExtras().getString("usuario");
             this.empresa = intent.getExtras().getString("empresa");
             this.pass = intent.getExtras().getString("pass");
-            if (action.equals("com.example.desarrollador.contador.manipularimagen.services.extra.RUN_SYNC")) {
-                Intent intentInicioSync = new Intent("com.example.desarrollador.contador.manipularimagen.services.extra.INICIO_SYNC");
+            if (action.equals(Constantes.ACCION_RUN_SYNC)) {
+                Intent intentInicioSync = new Intent(Constantes.ACCION_INICIO_SYNC);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intentInicioSync);
 
                 // Esto es para mantener el servivio siempre presente y no matarlo (PROCESO DE ALTA PRIORIDAD)
@@ -108,7 +109,7 @@ public class SyncDatosLoginIntentService extends IntentService {
                             "se inserta dos veces un registro con la misma llave");
                     ManejoExcepciones.enviarExcepciones(this);
 
-                    Intent intentError = new Intent("com.example.desarrollador.contador.manipularimagen.services.extra.ERROR_SYNC");
+                    Intent intentError = new Intent(Constantes.ACCION_ERROR_SYNC);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intentError);
                 }
             }
@@ -132,7 +133,7 @@ public class SyncDatosLoginIntentService extends IntentService {
                                     Log.v(TAG, "Peticion exitosa, comienza la insercion");
                                     if (json == null) {
                                         Log.e(TAG, "pedirTablasSipremOff respuesta nula");
-                                        Intent intent = new Intent("com.example.desarrollador.contador.manipularimagen.services.extra.ERROR_SYNC");
+                                        Intent intent = new Intent(Constantes.ACCION_ERROR_SYNC);
                                         LocalBroadcastManager.getInstance(SyncDatosLoginIntentService.this).sendBroadcast(intent);
                                         return;
                                     }
@@ -280,7 +281,7 @@ public class SyncDatosLoginIntentService extends IntentService {
                             }).start();
                         } else {
                             Log.e(TAG, "pedirTablasSipremOff no exitoso, raw -> " + response.raw());
-                            final Intent intent = new Intent("com.example.desarrollador.contador.manipularimagen.services.extra.ERROR_SYNC");
+                            final Intent intent = new Intent(Constantes.ACCION_ERROR_SYNC);
                             LocalBroadcastManager.getInstance(SyncDatosLoginIntentService.this).sendBroadcast(intent);
                         }
                     }
@@ -288,7 +289,7 @@ public class SyncDatosLoginIntentService extends IntentService {
                     @Override
                     public void onFailure(@NonNull Call<RespuestaPedirTablasSipremOff> call, @NonNull Throwable t) {
                         Log.e(TAG, "pedirTablasSipremOff onFailure -> " + t.getClass() + ": " + t.getMessage());
-                        final Intent intent = new Intent("com.example.desarrollador.contador.manipularimagen.services.extra.ERROR_SYNC");
+                        final Intent intent = new Intent(Constantes.ACCION_ERROR_SYNC);
                         LocalBroadcastManager.getInstance(SyncDatosLoginIntentService.this).sendBroadcast(intent);
                     }
                 }
@@ -320,7 +321,7 @@ public class SyncDatosLoginIntentService extends IntentService {
 
                     TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                        Intent permisos = new Intent("com.example.desarrollador.contador.manipularimagen.services.extra.ERROR_PERMISOS_SYNC");
+                        Intent permisos = new Intent(Constantes.ACCION_ERROR_PERMISOS_SYNC);
                         LocalBroadcastManager.getInstance(SyncDatosLoginIntentService.this).sendBroadcast(permisos);
                     }
                     String imei = "";
@@ -330,12 +331,12 @@ public class SyncDatosLoginIntentService extends IntentService {
                     }
                     ManagerLogin.insertarLogin(getApplicationContext(), usuario, pass, fechaHoy, hora, imei, empresa);
 
-                    final Intent intent = new Intent("com.example.desarrollador.contador.manipularimagen.services.extra.FIN_EXITOSO_SYNC");
+                    final Intent intent = new Intent(Constantes.ACCION_FIN_EXITOSO_SYNC);
                     LocalBroadcastManager.getInstance(SyncDatosLoginIntentService.this).sendBroadcast(intent);
                     stopForeground(true);
                 } else {
                     Log.v(TAG, "responsePreguntas no exitoso");
-                    final Intent intent = new Intent("com.example.desarrollador.contador.manipularimagen.services.extra.ERROR_SYNC");
+                    final Intent intent = new Intent(Constantes.ACCION_ERROR_SYNC);
                     LocalBroadcastManager.getInstance(SyncDatosLoginIntentService.this).sendBroadcast(intent);
                 }
             }
@@ -343,7 +344,7 @@ public class SyncDatosLoginIntentService extends IntentService {
             @Override
             public void onFailure(@NonNull Call<RespuestaPrincipalRespuestasSeguridad> call, @NonNull Throwable t) {
                 Log.v(TAG, "responseRespuestas onFaillure " + t.getClass() + "->" + t.getMessage());
-                final Intent intent = new Intent("com.example.desarrollador.contador.manipularimagen.services.extra.ERROR_SYNC");
+                final Intent intent = new Intent(Constantes.ACCION_ERROR_SYNC);
                 LocalBroadcastManager.getInstance(SyncDatosLoginIntentService.this).sendBroadcast(intent);
             }
         });

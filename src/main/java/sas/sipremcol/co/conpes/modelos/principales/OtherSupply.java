@@ -1,0 +1,29 @@
+package sas.sipremcol.co.conpes.modelos.principales;
+
+/**
+ * Otro aparato del suministro: descripcion, cantidad y watts.
+ */
+public class OtherSupply {
+
+    private String descripcion;
+    private int cantidad;
+    private int watts;
+
+    public OtherSupply(String descripcion, int cantidad, int watts) {
+        this.descripcion = descripcion;
+        this.cantidad = cantidad;
+        this.watts = watts;
+    }
+
+    public String getDescripcion() {
+        return descripcion;
+    }
+
+    public int getCantidad() {
+        return cantidad;
+    }
+
+    public int getWatts() {
+        return watts;
+    }
+}

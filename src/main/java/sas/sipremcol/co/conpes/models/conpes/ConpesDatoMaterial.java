@@ -1,0 +1,15 @@
+package sas.sipremcol.co.conpes.models.conpes;
+
+import android.content.Context;
+
+/**
+ * Tabla conpes_dato_material.
+ */
+public class ConpesDatoMaterial {
+
+    private final Context context;
+
+    public ConpesDatoMaterial(Context context) {
+        this.context = context;
+    }
+}

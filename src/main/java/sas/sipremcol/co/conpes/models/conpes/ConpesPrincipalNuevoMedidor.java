@@ -1,0 +1,15 @@
+package sas.sipremcol.co.conpes.models.conpes;
+
+import android.content.Context;
+
+/**
+ * Tabla conpes_principal_nuevo_medidor.
+ */
+public class ConpesPrincipalNuevoMedidor {
+
+    private final Context context;
+
+    public ConpesPrincipalNuevoMedidor(Context context) {
+        this.context = context;
+    }
+}

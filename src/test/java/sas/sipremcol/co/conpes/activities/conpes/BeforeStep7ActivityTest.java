@@ -1,0 +1,132 @@
+package sas.sipremcol.co.conpes.activities.conpes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sas.sipremcol.co.conpes.dialogs.DatosMateriales.ORDEN;
+import static sas.sipremcol.co.conpes.dialogs.DatosMateriales.esperar;
+import static sas.sipremcol.co.conpes.dialogs.DatosMateriales.uno;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import sas.sipremcol.co.conpes.R;
+import sas.sipremcol.co.conpes.activities.Paso7Activity;
+import sas.sipremcol.co.conpes.dialogs.DatosMateriales;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeforeStep7ActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DatosMateriales.cargar(app);
+    }
+
+    private BeforeStep7Activity abrir() {
+        BeforeStep7Activity activity = Robolectric.buildActivity(BeforeStep7Activity.class,
+                new Intent(app, BeforeStep7Activity.class).putExtra("anomalia", "A12")).setup().get();
+        esperar();
+        return activity;
+    }
+
+    private static RecyclerView lista(BeforeStep7Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** Toque largo en la fila y "Si, eliminar" en la confirmacion. */
+    private static void eliminar(RecyclerView lista, int fila) {
+        lista.findViewHolderForAdapterPosition(fila).itemView.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar();
+    }
+
+    @Test
+    public void manoDeObraDeLaOrdenSeAgregaConElDialogoYSeQuitaConSusMateriales() {
+        // Material instalado y uno retirado de la mano de obra 2, que la orden aun no tiene
+        DatosMateriales.sql(app, "INSERT INTO conpes_dato_material VALUES ('U11', 3, 2, ?)", ORDEN);
+        DatosMateriales.sql(app, "INSERT INTO conpes_dato_material_ret VALUES ('U10', 1, 2, ?)", ORDEN);
+        BeforeStep7Activity activity = abrir();
+        RecyclerView manosDeObra = lista(activity, R.id.recyclerview_workforces);
+        assertEquals(1, manosDeObra.getAdapter().getItemCount());
+        assertEquals(2, lista(activity, R.id.recyclerview_materials).getAdapter().getItemCount());
+
+        activity.findViewById(R.id.button_add_workforces).performClick();
+        esperar();
+        DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FIND_WORKFORCE");
+        ListView opciones = ((androidx.appcompat.app.AlertDialog) dialogo.getDialog()).getListView();
+        // Solo la que la orden no tiene
+        assertEquals(1, opciones.getAdapter().getCount());
+        assertEquals("Cambio de medidor", opciones.getAdapter().getItem(0));
+        opciones.performItemClick(null, 0, 0);
+        esperar();
+        androidx.appcompat.app.AlertDialog cantidad = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) cantidad.findViewById(R.id.edittext_quantity)).setText("2");
+        cantidad.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar();
+
+        assertEquals(2, manosDeObra.getAdapter().getItemCount());
+        assertEquals("2", uno(app, "SELECT mano_obra_id FROM conpes_principal_mano_obra WHERE num_orden = ? ORDER BY id DESC", ORDEN));
+        assertTrue(activity.findViewById(R.id.button_add_workforces).isEnabled());
+
+        eliminar(manosDeObra, 1);
+
+        assertEquals(1, manosDeObra.getAdapter().getItemCount());
+        assertNull(uno(app, "SELECT id FROM conpes_principal_mano_obra WHERE mano_obra_id = 2"));
+        assertNull(uno(app, "SELECT material_coducc FROM conpes_dato_material"));
+        assertNull(uno(app, "SELECT material_coducc FROM conpes_dato_material_ret"));
+        assertEquals(0, lista(activity, R.id.recyclerview_materials).getAdapter().getItemCount());
+        assertEquals("50", uno(app, "SELECT cantidad_material FROM articuloscliente WHERE codigo_material = 10"));
+        assertEquals("53", uno(app, "SELECT cantidad_material FROM articuloscliente WHERE codigo_material = 11"));
+    }
+
+    @Test
+    public void materialInstaladoBajaElStockYAlQuitarloVuelve() {
+        BeforeStep7Activity activity = abrir();
+        activity.findViewById(R.id.button_add_material).performClick();
+        esperar();
+        DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INSTALL_MATERIAL_DIALOG");
+        DatosMateriales.categoria(dialogo, 2);
+        DatosMateriales.elegir(dialogo, 0, "4");
+
+        assertEquals("4", uno(app, "SELECT material_cant FROM conpes_dato_material WHERE material_coducc = 'U10' AND num_orden = ?", ORDEN));
+        assertEquals("46", uno(app, "SELECT cantidad_material FROM articuloscliente WHERE codigo_material = 10"));
+        RecyclerView materiales = lista(activity, R.id.recyclerview_materials);
+        assertEquals(1, materiales.getAdapter().getItemCount());
+        assertTrue(activity.findViewById(R.id.button_add_material).isEnabled());
+
+        eliminar(materiales, 0);
+
+        assertEquals(0, materiales.getAdapter().getItemCount());
+        assertNull(uno(app, "SELECT material_coducc FROM conpes_dato_material"));
+        assertEquals("50", uno(app, "SELECT cantidad_material FROM articuloscliente WHERE codigo_material = 10"));
+    }
+
+    @Test
+    public void continuarAbrePaso7ConLaAnomalia() {
+        BeforeStep7Activity activity = abrir();
+        activity.findViewById(R.id.button_continue).performClick();
+
+        Intent siguiente = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Paso7Activity.class.getName(), siguiente.getComponent().getClassName());
+        assertEquals("A12", siguiente.getStringExtra("anomalia"));
+        assertTrue(activity.isFinishing());
+    }
+}
