@@ -231,6 +231,7 @@ public class InstallMaterialDialog extends DialogFragment {
     private void alertDialogProcess(String title, final String description, int amount) {
         if (amount > 1000) {
             Toast.makeText(context, "No puede ingresar más de 1000 unidades.", Toast.LENGTH_LONG).show();
+            return;
         }
 
         if (amount == 0) {

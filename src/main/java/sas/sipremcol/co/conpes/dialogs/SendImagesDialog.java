@@ -158,7 +158,7 @@ public class SendImagesDialog extends DialogFragment implements ImagenesAdapter.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-//X
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mBroadcastReceiver);
     }
 
     //FUNCIONES DE LOS BOTONES************************************************************************

@@ -34,6 +34,7 @@ import sas.sipremcol.co.conpes.utilidades.ManagerLogin;
 @RunWith(RobolectricTestRunner.class)
 public class BandejaMensajesSipremActivityTest {
 
+    // Retrofit entrega las respuestas en el hilo principal solo cuando ve la VM de Android
     static { System.setProperty("java.vm.name", "Dalvik"); }
     private MockWebServer server;
     private AppDbManager db;
@@ -88,10 +89,11 @@ public class BandejaMensajesSipremActivityTest {
     @Test
     public void muestraLosGuardadosYGuardaYMuestraLosNuevos() throws Exception {
         guardarMensaje(1, "Guardado", "viejo");
-        server.enqueue(new MockResponse().setBody("[" + json(2) + "]"));
-
         BandejaMensajesSipremActivity activity = Robolectric.buildActivity(BandejaMensajesSipremActivity.class).setup().get();
         assertEquals(1, recycler(activity).getAdapter().getItemCount());
+
+        // El servidor contesta solo ahora
+        server.enqueue(new MockResponse().setBody("[" + json(2) + "]"));
 
         RecordedRequest pedido = esperarRespuesta(activity);
         String cuerpo = pedido.getBody().readUtf8();
