@@ -53,10 +53,7 @@ public class IrregularidadesAdapter extends RecyclerView.Adapter<Irregularidades
         IrregularidadViewHolder(View itemView) {
             super(itemView);
             txtIrregularidad = (TextView) itemView;
-            itemView.setOnClickListener(v -> {
-                int posicion = getAdapterPosition();
-                if (listener != null) listener.clickIrregularidad(irregularidades.get(posicion), posicion);
-            });
+            itemView.setOnClickListener(v -> listener.clickIrregularidad(irregularidades.get(getAdapterPosition()), getAdapterPosition()));
         }
     }
 

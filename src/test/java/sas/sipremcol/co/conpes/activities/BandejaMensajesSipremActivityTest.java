@@ -34,8 +34,6 @@ import sas.sipremcol.co.conpes.utilidades.ManagerLogin;
 @RunWith(RobolectricTestRunner.class)
 public class BandejaMensajesSipremActivityTest {
 
-    // Retrofit entrega las respuestas en el hilo principal solo cuando ve la VM de Android
-    static { System.setProperty("java.vm.name", "Dalvik"); }
     private MockWebServer server;
     private AppDbManager db;
 
