@@ -18,7 +18,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 import sas.sipremcol.co.conpes.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sas.sipremcol.co.conpes.activities.LoginPrueba.esperar;
