@@ -403,8 +403,9 @@ public class LoginActivity extends AppCompatActivity implements PermissionsUtils
      */
     @Override
     public void inFinish(int respuesta) {
-        // RESULT_OK opens MainActivity directly, without sending a login request.
-        if (respuesta==RESULT_OK) {
+        // RESULT_OK opens MainActivity directly, without sending a login request. The images'
+        // FIN_EXITOSO_SYNC also reaches LocalReceiver, which may have opened it already.
+        if (respuesta==RESULT_OK && !isFinishing()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         }

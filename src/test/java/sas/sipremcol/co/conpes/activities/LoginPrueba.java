@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -73,7 +74,8 @@ public class LoginPrueba {
     /** Corre el hilo principal hasta que se cumple la condicion (las respuestas llegan por la red). */
     public static boolean esperar(BooleanSupplier condicion) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // el reloj avanza tambien, para que corran las animaciones y los snackbars en cola
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condicion.getAsBoolean()) return true;
             Thread.sleep(10);
         }

@@ -39,6 +39,7 @@ import sas.sipremcol.co.conpes.services.intentservices.EnvioImagenesIntentServic
 import sas.sipremcol.co.conpes.utilidades.Constantes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +124,7 @@ public class SendImagesDialogTest {
         assertEquals("/serviciosCONPES/upload_images.php", server.takeRequest().getPath());
         assertEquals(2, conEstado("enviada"));
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(login.isFinishing());
     }
 
