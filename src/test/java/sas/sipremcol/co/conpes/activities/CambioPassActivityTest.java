@@ -37,6 +37,7 @@ public class CambioPassActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        LoginPrueba.cerrarSnackbars();
         System.clearProperty("sipremcol.servidor");
         servidor.shutdown();
     }

@@ -47,6 +47,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        LoginPrueba.cerrarSnackbars();
         System.clearProperty("sipremcol.servidor");
         servidor.shutdown();
     }

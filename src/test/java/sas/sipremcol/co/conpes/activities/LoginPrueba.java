@@ -82,6 +82,11 @@ public class LoginPrueba {
         return false;
     }
 
+    /** Deja cerrar los snackbars que quedan: su gestor es uno solo para todas las pruebas. */
+    public static void cerrarSnackbars() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
     public static boolean hayTexto(View vista, String texto) {
         if (vista instanceof TextView && texto.contentEquals(((TextView) vista).getText())) return true;
         if (vista instanceof ViewGroup) {

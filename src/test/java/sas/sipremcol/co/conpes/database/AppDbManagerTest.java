@@ -139,7 +139,8 @@ public class AppDbManagerTest {
                 "INSERT INTO clave_orden VALUES ('100', 'K1')");
         DatosImprimir d = db.getDatosImprimir("100");
         assertEquals("A-9", d.getActa());
-        assertEquals("SI", d.getRespControlOperacional1());
+        // nada en la app lee aun las respuestas: se miran en el objeto serializado
+        assertEquals("SI", new Gson().toJsonTree(d).getAsJsonObject().get("respControlOperacional1").getAsString());
         assertEquals(1, d.getCountMaterialInstalado());
     }
 

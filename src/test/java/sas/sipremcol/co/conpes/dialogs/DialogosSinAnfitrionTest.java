@@ -9,6 +9,8 @@ import static sas.sipremcol.co.conpes.dialogs.DatosMateriales.esperar;
 import android.app.Application;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,9 +78,7 @@ public class DialogosSinAnfitrionTest {
         watts.setText("150");
         dialogo.requireView().findViewById(R.id.button_add_supply).performClick();
         esperar();
-        assertEquals("Nevera", anfitrion.aparato.getDescripcion());
-        assertEquals(2, anfitrion.aparato.getCantidad());
-        assertEquals(150, anfitrion.aparato.getWatts());
+        assertEquals("{\"descripcion\":\"Nevera\",\"cantidad\":2,\"watts\":150}", new Gson().toJson(anfitrion.aparato));
         assertFalse(dialogo.isAdded());
     }
 }

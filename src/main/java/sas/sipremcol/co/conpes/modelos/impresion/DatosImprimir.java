@@ -175,10 +175,6 @@ public class DatosImprimir {
         this.respControlOperacional1 = respControlOperacional1;
     }
 
-    public String getRespControlOperacional1() {
-        return respControlOperacional1;
-    }
-
     public void setRespControlOperacional2(String respControlOperacional2) {
         this.respControlOperacional2 = respControlOperacional2;
     }

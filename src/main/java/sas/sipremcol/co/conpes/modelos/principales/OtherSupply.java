@@ -14,16 +14,4 @@ public class OtherSupply {
         this.cantidad = cantidad;
         this.watts = watts;
     }
-
-    public String getDescripcion() {
-        return descripcion;
-    }
-
-    public int getCantidad() {
-        return cantidad;
-    }
-
-    public int getWatts() {
-        return watts;
-    }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class ConpesPrincipal {
 
-    private Context context;
+    private transient Context context;
 
     private String numOrden;
     private String acta;
