@@ -10,33 +10,25 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import sas.sipremcol.co.conpes.utilidades.Constantes;
 
 /**
- * Builds the Retrofit client of ServicioSiprem on Constantes.getBaseUrl(). The client is rebuilt
- * when the base changes (the sipremcol.servidor setting).
+ * Builds the Retrofit client of ServicioSiprem on Constantes.getBaseUrl() (the sipremcol.servidor
+ * setting, else production).
  */
 public class ServicioWebUtils {
 
     /** Header that names the app; the server checks it on uploads. It is no secret. */
-    public static final String HEADER_APP = "X-Siprem-App";
+    private static final String HEADER_APP = "X-Siprem-App";
     private static final String APP = "sas.sipremcol.co.conpes";
 
-    private static String baseUrl;
-    private static ServicioSiprem servicioSiprem;
-
-    public static synchronized ServicioSiprem getServicioWeb() {
-        String base = Constantes.getBaseUrl();
-        if (servicioSiprem == null || !base.equals(baseUrl)) {
-            OkHttpClient client = new OkHttpClient.Builder()
-                    .addInterceptor(getAuthorizationInterceptor())
-                    .build();
-            servicioSiprem = new Retrofit.Builder()
-                    .baseUrl(base)
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .client(client)
-                    .build()
-                    .create(ServicioSiprem.class);
-            baseUrl = base;
-        }
-        return servicioSiprem;
+    public static ServicioSiprem getServicioWeb() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(getAuthorizationInterceptor())
+                .build();
+        return new Retrofit.Builder()
+                .baseUrl(Constantes.getBaseUrl())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(client)
+                .build()
+                .create(ServicioSiprem.class);
     }
 
     /**

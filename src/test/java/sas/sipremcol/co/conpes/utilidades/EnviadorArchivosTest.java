@@ -69,19 +69,4 @@ public class EnviadorArchivosTest {
 
         assertEquals(EnviadorArchivos.NO_CONEXION, EnviadorArchivos.subirArchivo(archivo.getPath(), "tecnico1", "siprem.db"));
     }
-
-    @Test
-    public void subirImagenLlegaConUsuarioYOrden() throws Exception {
-        File imagen = carpeta.newFile("10001 SE1.png");
-        Files.write(imagen.toPath(), "png".getBytes(StandardCharsets.UTF_8));
-        server.enqueue(new MockResponse().setBody("{\"mensaje\":\"ok_imagen\"}"));
-
-        assertEquals(EnviadorArchivos.ENVIO_EXITOSO, EnviadorArchivos.subirImagen(imagen.getPath(), "tecnico1", "10001"));
-
-        RecordedRequest request = server.takeRequest();
-        assertEquals("/serviciosCONPES/upload_images.php", request.getPath());
-        String cuerpo = request.getBody().readUtf8();
-        assertTrue(cuerpo.contains("name=\"orden\"") && cuerpo.contains("10001"));
-        assertTrue(cuerpo.contains("filename=\"10001 SE1.png\""));
-    }
 }

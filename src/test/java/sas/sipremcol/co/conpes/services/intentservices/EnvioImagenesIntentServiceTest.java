@@ -23,11 +23,13 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import sas.sipremcol.co.conpes.database.AppDbManager;
 import sas.sipremcol.co.conpes.modelos.imagenes.Imagen;
 import sas.sipremcol.co.conpes.utilidades.Constantes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,10 @@ public class EnvioImagenesIntentServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, server.getRequestCount());
+        RecordedRequest subida = server.takeRequest();
+        assertEquals("/serviciosCONPES/upload_images.php", subida.getPath());
+        String cuerpo = subida.getBody().readUtf8();
+        assertTrue(cuerpo, cuerpo.contains("filename=\"1001_se1.png\"") && cuerpo.contains("1001"));
         assertEquals(1, db.getImagenes("estado = ?", new String[]{"enviada"}).size());
         assertEquals(Arrays.asList(Constantes.ACCION_INICIO_SYNC, Constantes.ACCION_ACTUALIZAR_LISTA_IMAGENES,
                 Constantes.ACCION_ERROR_SYNC), avisos);
