@@ -20,6 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -96,7 +97,7 @@ public class SyncDatosLoginIntentService extends IntentService {
                 startForeground(113, mBuilder.build());
                 try {
                     pedirTodasTablasSipremOff();
-                } catch (SQLiteConstraintException e) { // Esto no esta bien hecho
+                } catch (SQLiteConstraintException e) {
                     Log.e(TAG, "SQLiteConstraintException al pedir tablas " + e.getMessage());
                     appDbManager.insertarExcepcion(
                             this.usuario,
@@ -121,13 +122,14 @@ public class SyncDatosLoginIntentService extends IntentService {
      ****/
     public void pedirTodasTablasSipremOff() throws SQLiteConstraintException{
         // Trae todas las tablas de la base de datos para la app.
-        this.servicioSiprem.pedirTodasLasTablasSipremOff(this.usuario, this.empresa).enqueue(
+        Call<RespuestaPedirTablasSipremOff> llamada = this.servicioSiprem.pedirTodasLasTablasSipremOff(this.usuario, this.empresa);
+        Callback<RespuestaPedirTablasSipremOff> respuesta =
                 new Callback<RespuestaPedirTablasSipremOff>() {
                     @Override
                     public void onResponse(@NonNull Call<RespuestaPedirTablasSipremOff> call, @NonNull Response<RespuestaPedirTablasSipremOff> response) {
                         if (response.isSuccessful()) {
                             final RespuestaPedirTablasSipremOff json = response.body();
-                            new Thread(new Runnable() {
+                            new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.v(TAG, "Peticion exitosa, comienza la insercion");
@@ -278,7 +280,7 @@ public class SyncDatosLoginIntentService extends IntentService {
 
                                     pedirInsertarRespuestasAnteriores();
                                 }
-                            }).start();
+                            }.run();
                         } else {
                             Log.e(TAG, "pedirTablasSipremOff no exitoso, raw -> " + response.raw());
                             final Intent intent = new Intent(Constantes.ACCION_ERROR_SYNC);
@@ -292,8 +294,14 @@ public class SyncDatosLoginIntentService extends IntentService {
                         final Intent intent = new Intent(Constantes.ACCION_ERROR_SYNC);
                         LocalBroadcastManager.getInstance(SyncDatosLoginIntentService.this).sendBroadcast(intent);
                     }
-                }
-        );
+                };
+        // En el hilo del servicio, para que un error de llave en las inserciones llegue al catch
+        // de onHandleIntent.
+        try {
+            respuesta.onResponse(llamada, llamada.execute());
+        } catch (IOException e) {
+            respuesta.onFailure(llamada, e);
+        }
     }
 
 

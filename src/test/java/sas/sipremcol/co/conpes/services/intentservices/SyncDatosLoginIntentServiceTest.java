@@ -132,4 +132,24 @@ public class SyncDatosLoginIntentServiceTest {
         assertFalse(avisos.contains(Constantes.ACCION_FIN_EXITOSO_SYNC));
         assertEquals(null, consultar("SELECT usuario FROM login"));
     }
+
+    @Test
+    public void unaLlaveRepetidaSeGuardaYSeReporta() throws Exception {
+        LoginActivity login = LoginPrueba.abrirLogin();
+        Intent servicio = entrar(login);
+        servidor.enqueue(new MockResponse().setBody("{\"tabla\":[\"irregularidades\"],\"cadena\":[\""
+                + "INSERT INTO irregularidades (id, irregularidad) VALUES (1, 'Puente');"
+                + "INSERT INTO irregularidades (id, irregularidad) VALUES (1, 'Puente')\"]}"));
+        servidor.enqueue(new MockResponse().setBody("{\"mensaje\":\"ok_excepcion\"}"));
+
+        Robolectric.buildIntentService(SyncDatosLoginIntentService.class, servicio).create().handleIntent();
+
+        assertTrue(esperar(() -> avisos.contains(Constantes.ACCION_ERROR_SYNC)));
+        servidor.takeRequest();
+        servidor.takeRequest();
+        RecordedRequest reporte = servidor.takeRequest();
+        assertEquals("/servicio/vistas/OMM.php", reporte.getPath());
+        assertTrue(reporte.getBody().readUtf8().contains("SQLiteConstraintException"));
+        assertTrue(esperar(() -> "0".equals(consultar("SELECT COUNT(*) FROM excepciones"))));
+    }
 }
