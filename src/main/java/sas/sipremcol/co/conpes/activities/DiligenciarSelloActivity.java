@@ -48,7 +48,7 @@ public class DiligenciarSelloActivity extends AppCompatActivity {
         String postFijo = intent.getStringExtra("ARG_POST_FIJO_NOMBRE_IMG");
 
         // La foto se guarda en la carpeta de imagenes con el nombre de la orden y el post-fijo
-        fotoDeCamara = new FotoDeCamara(Constantes.getRutaDestinoImg(orden + "_sello_" + postFijo));
+        fotoDeCamara = new FotoDeCamara(this, Constantes.getRutaDestinoImg(orden + "_sello_" + postFijo));
 
         ((TextView) findViewById(R.id.txt_titulo_sello)).setText("Sello " + numSello + ": " + sello);
         spnEstado = findViewById(R.id.spn_estado_sello);

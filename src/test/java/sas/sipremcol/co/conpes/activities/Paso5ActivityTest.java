@@ -22,11 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
 import sas.sipremcol.co.conpes.R;
+import sas.sipremcol.co.conpes.utilidades.Constantes;
 import sas.sipremcol.co.conpes.database.AppDbManager;
 import sas.sipremcol.co.conpes.utilidades.ManagerLogin;
 import sas.sipremcol.co.conpes.utilidades.ManagerOrden;
@@ -103,8 +105,10 @@ public class Paso5ActivityTest {
         if (foto) {
             form.findViewById(R.id.btn_foto_sello).performClick();
             ShadowActivity.IntentForResult camara = shadowOf(form).getNextStartedActivityForResult();
-            File archivo = new File(((Uri) camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-            try (FileOutputStream out = new FileOutputStream(archivo)) {
+            // la salida del FileProvider nombra un archivo de la carpeta de imagenes, donde escribe la camara
+            Uri salida = camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            File archivo = new File(Constantes.getRutaDestinoImg("").getParentFile(), salida.getLastPathSegment());
+            try (OutputStream out = new FileOutputStream(archivo)) {
                 out.write(new byte[]{1, 2, 3});
             }
             assertTrue(archivo.setLastModified(FECHA_FOTO));

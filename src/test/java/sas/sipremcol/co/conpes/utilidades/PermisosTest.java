@@ -3,8 +3,10 @@ package sas.sipremcol.co.conpes.utilidades;
 import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -100,5 +103,22 @@ public class PermisosTest {
         Anfitrion otra = anfitrion();
         assertTrue(ActivityUtils.estanLosPermisosConsedidos(otra, 8, true));
         assertNull(shadowOf(otra).getLastRequestedPermission());
+    }
+
+    @Test
+    public void laCamaraSeAbreConSuCodigoSoloSiHayCarpeta() {
+        Anfitrion actividad = anfitrion();
+        Constantes.crearRutaCarpetaImg();
+
+        ActivityUtils.pedirImgCamaraOrGaleria(actividad, new FotoDeCamara(actividad, Constantes.getRutaDestinoImg("foto")), null, 21, 22);
+
+        ShadowActivity.IntentForResult pedido = shadowOf(actividad).getNextStartedActivityForResult();
+        assertEquals(21, pedido.requestCode);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.intent.getAction());
+        Uri salida = pedido.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", salida.getScheme());
+
+        ActivityUtils.pedirImgCamaraOrGaleria(actividad, new FotoDeCamara(actividad, new File("/no/existe/foto.png")), null, 21, 22);
+        assertNull(shadowOf(actividad).getNextStartedActivityForResult());
     }
 }
