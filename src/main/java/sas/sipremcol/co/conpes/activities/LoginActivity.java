@@ -96,8 +96,8 @@ public class LoginActivity extends AppCompatActivity implements PermissionsUtils
 
         //registramos el filtro para el intent service
         IntentFilter intentFilterSyncService = new IntentFilter();
-        // This action string must match exactly the one the sync service broadcasts and the one
-        // compared in LocalReceiver.onReceive.
+        // These actions are the Constantes values the services broadcast and LocalReceiver.onReceive
+        // compares.
         intentFilterSyncService.addAction(Constantes.ACCION_FIN_EXITOSO_SYNC);
         intentFilterSyncService.addAction(Constantes.ACCION_FIN_ENVIAR_ORDENES);
         LocalBroadcastManager.getInstance(this)

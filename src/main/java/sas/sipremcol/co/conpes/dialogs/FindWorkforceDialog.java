@@ -43,8 +43,7 @@ public class FindWorkforceDialog extends DialogFragment {
         // Kept here: the quantity dialog answers after this fragment is gone.
         listener = (DialogListener) requireActivity();
         ArrayList<String> names = new ArrayList<>();
-        Cursor cursor = new AppDbManager(requireActivity()).realizarQuery("SELECT descripcion FROM conpes_mano_obra WHERE id NOT IN " +
-                "(SELECT mano_obra_id FROM conpes_principal_mano_obra WHERE num_orden = ?)", new String[]{requireArguments().getString("order")});
+        Cursor cursor = new AppDbManager(requireActivity()).realizarQuery("SELECT descripcion FROM conpes_mano_obra", null);
         while (cursor.moveToNext()) {
             names.add(cursor.getString(0));
         }

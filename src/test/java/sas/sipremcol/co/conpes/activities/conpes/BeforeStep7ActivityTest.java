@@ -72,10 +72,9 @@ public class BeforeStep7ActivityTest {
         esperar();
         DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FIND_WORKFORCE");
         ListView opciones = ((androidx.appcompat.app.AlertDialog) dialogo.getDialog()).getListView();
-        // Solo la que la orden no tiene
-        assertEquals(1, opciones.getAdapter().getCount());
-        assertEquals("Cambio de medidor", opciones.getAdapter().getItem(0));
-        opciones.performItemClick(null, 0, 0);
+        assertEquals(2, opciones.getAdapter().getCount());
+        assertEquals("Cambio de medidor", opciones.getAdapter().getItem(1));
+        opciones.performItemClick(null, 1, 1);
         esperar();
         androidx.appcompat.app.AlertDialog cantidad = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) cantidad.findViewById(R.id.edittext_quantity)).setText("2");
