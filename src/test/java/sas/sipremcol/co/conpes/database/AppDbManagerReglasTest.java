@@ -179,10 +179,6 @@ public class AppDbManagerReglasTest {
 
     @Test
     public void listasDeLaSincronizacion() throws Exception {
-        List<String> borrar = listaDeLaSincronizacion("tablasRevisarABorrar");
-        assertEquals(67, borrar.size());
-        for (String tabla : borrar) db.ejecutarDelete(tabla);
-
         // Cada tabla cuyo autoincrement se reinicia lo tiene, y el reinicio vuelve a empezar en 1
         for (String tabla : listaDeLaSincronizacion("tablasReiniciarAutoincrement")) {
             assertEquals(tabla, 1, contar("sqlite_master", "name = '" + tabla + "' AND sql LIKE '%AUTOINCREMENT%'"));

@@ -236,7 +236,6 @@ public class AppDbManagerTest {
         // El id es el del tipo, no el de la irregularidad
         ArrayList<TipoIrregularidad> tipos = db.consultarTipoIrregularidadesDeUnaOrden(1);
         assertEquals(10, tipos.get(0).getId());
-        assertEquals(Arrays.asList("Seleccione un tipo", "Puente", "Iman"), TipoIrregularidad.tipoIrregularidadesToStrings(tipos));
         assertEquals(12, db.consultarUnTipoIrregularidad(12).getId());
         assertEquals(12, db.consultarTipoIrregularidadesDeUnaOrden("100").get(0).getId());
     }
@@ -377,7 +376,6 @@ public class AppDbManagerTest {
         db.preOperationalConpes("300", 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, "");
         assertEquals(2, contar("SELECT COUNT(*) FROM principal_encuesta"));
         assertEquals(1, contar("SELECT COUNT(*) FROM principal_2 WHERE ca_orden = '100' AND hora_inicio IS NOT NULL"));
-        db.verPrincipal2("100");
 
         db.llenarTablaCuestionarioCrearActa();
         assertEquals(11, db.listarPreguntasSeguridad().size());

@@ -19,9 +19,6 @@ public class PeticionOrden {
     private String observacionDeAnalista;
     private ArrayList<TipoIrregularidad> tipoIrregularidades = new ArrayList<>();
 
-    public PeticionOrden() {
-    }
-
     public static PeticionOrden cursorToPeticionOrden(Cursor cursor) {
         PeticionOrden p = new PeticionOrden();
         p.idServer = cursor.getInt(cursor.getColumnIndex("id_server"));

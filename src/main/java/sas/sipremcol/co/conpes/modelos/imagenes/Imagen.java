@@ -10,7 +10,6 @@ import sas.sipremcol.co.conpes.database.AppDbManager;
 public class Imagen {
 
     private AppDbManager db;
-    private int id;
     private String nombre;
     private String paso;
     private String ruta;
@@ -39,7 +38,6 @@ public class Imagen {
     public Imagen(AppDbManager db, int id, String nombre, String paso, String ruta, String rutaComprimida, String estado,
                   String fechaGuardada, String fechaBorrada, String numOrden) {
         this(db, nombre, paso, ruta, rutaComprimida, estado, fechaGuardada, fechaBorrada, numOrden);
-        this.id = id;
     }
 
     private ContentValues toContentValues() {

@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class ConpesConapanu {
 
-    private final Context context;
-
     public ConpesConapanu(Context context) {
-        this.context = context;
     }
 }

@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class ConpesDatoMaterial {
 
-    private final Context context;
-
     public ConpesDatoMaterial(Context context) {
-        this.context = context;
     }
 }

@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class ConpesNuevoapa {
 
-    private final Context context;
-
     public ConpesNuevoapa(Context context) {
-        this.context = context;
     }
 }

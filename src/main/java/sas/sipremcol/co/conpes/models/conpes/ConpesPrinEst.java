@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class ConpesPrinEst {
 
-    private final Context context;
-
     public ConpesPrinEst(Context context) {
-        this.context = context;
     }
 }

@@ -7,8 +7,6 @@ import android.content.Context;
  */
 public class ConpesPrincipal {
 
-    private transient Context context;
-
     private String numOrden;
     private String acta;
     private String ct;
@@ -27,7 +25,6 @@ public class ConpesPrincipal {
     }
 
     public ConpesPrincipal(Context context) {
-        this.context = context;
     }
 
     public String getNumOrden() {

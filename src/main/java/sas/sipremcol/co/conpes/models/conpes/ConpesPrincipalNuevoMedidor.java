@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class ConpesPrincipalNuevoMedidor {
 
-    private final Context context;
-
     public ConpesPrincipalNuevoMedidor(Context context) {
-        this.context = context;
     }
 }

@@ -7,9 +7,6 @@ import android.content.Context;
  */
 public class PrincipalControl {
 
-    private final Context context;
-
     public PrincipalControl(Context context) {
-        this.context = context;
     }
 }
