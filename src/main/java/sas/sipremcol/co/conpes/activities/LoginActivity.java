@@ -73,6 +73,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionsUtils
 
     private AppDbManager appDbManager;
     private ProgressDialog progressDialog;
+    private final LocalReceiver localReceiver = new LocalReceiver();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionsUtils
         intentFilterSyncService.addAction(Constantes.ACCION_FIN_EXITOSO_SYNC);
         intentFilterSyncService.addAction(Constantes.ACCION_FIN_ENVIAR_ORDENES);
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(new LocalReceiver(), intentFilterSyncService);
+                .registerReceiver(localReceiver, intentFilterSyncService);
 
     }
 
@@ -440,6 +441,8 @@ public class LoginActivity extends AppCompatActivity implements PermissionsUtils
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Cerrado el login, su receiver ya no debe abrir otro MainActivity
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
         // Cierra el progressDialog si este existe y no se liberó
         progressDialog.dismiss();
     }
