@@ -1,5 +1,5 @@
 // Stand-in for the Firebase instance-id service, which no registry serves any more: hands out one
-// device token for this install of the app (made at its first request), through the Task type of
+// device token for the app's process (made at its first request), through the Task type of
 // play-services-tasks as the real service does.
 package com.google.firebase.iid;
 
