@@ -19,10 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import sas.sipremcol.co.conpes.activities.AgregarSerieMovilActivity;
 import sas.sipremcol.co.conpes.activities.BandejaMensajesSipremActivity;
 import sas.sipremcol.co.conpes.activities.DiligenciarSelloActivity;
 import sas.sipremcol.co.conpes.activities.LoginActivity;
@@ -192,6 +195,55 @@ public class RecorridoServidorSiprem {
 
         assertEquals(0, materiales.getAdapter().getItemCount());
         assertEquals("200", consultar(stock));
+
+        // Retiro: la acometida solo trae Cables (categoria 1); el retirado no mueve el stock
+        activity.findViewById(R.id.button_remove_material).performClick();
+        esperar();
+        dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("REMOVE_MATERIAL_DIALOG");
+        DatosMateriales.categoria(dialogo, 1);
+        DatosMateriales.elegir(dialogo, 0, "3");
+        assertEquals("UCC201 3", consultar("SELECT material_coducc || ' ' || material_cant FROM conpes_dato_material_ret WHERE num_orden='10002'"));
+        assertEquals("UCC201 · Cantidad: 3 · Retirado", texto(materiales.findViewHolderForAdapterPosition(0).itemView, R.id.textview_description));
+        assertEquals("200", consultar(stock));
+
+        materiales.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar();
+        assertNull(consultar("SELECT material_coducc FROM conpes_dato_material_ret"));
+    }
+
+    @Test
+    public void elMedidorDeLaOrdenConpesSeGuardaConSuSerieYNoAdmiteOtro() throws Exception {
+        entrarYSincronizar();
+        ManagerOrden.setOrden(app, "10002");
+        ActivityController<BeforeStep7Activity> pantalla = Robolectric.buildActivity(BeforeStep7Activity.class).setup();
+        BeforeStep7Activity activity = pantalla.get();
+        // Medidores (categoria 1): el primero es el monofasico UCC101, con 3 en stock
+        activity.findViewById(R.id.button_add_material).performClick();
+        esperar();
+        DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INSTALL_MATERIAL_DIALOG");
+        DatosMateriales.categoria(dialogo, 1);
+        DatosMateriales.elegir(dialogo, 0, "1");
+
+        pantalla.pause();
+        AgregarSerieMovilActivity serie = Robolectric.buildActivity(AgregarSerieMovilActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) serie.findViewById(R.id.edittext_serie)).setText("MF-2291");
+        serie.findViewById(R.id.button_guardar_serie).performClick();
+        assertTrue(serie.isFinishing());
+        pantalla.resume();
+        esperar();
+
+        assertEquals("MF-2291", consultar("SELECT serie FROM series WHERE codarticulo = 101 AND orden = '10002'"));
+        assertEquals("2", consultar("SELECT cantidad_material FROM articuloscliente WHERE codigo_material = 101"));
+        RecyclerView materiales = activity.findViewById(R.id.recyclerview_materials);
+        assertEquals("UCC101 · Cantidad: 1 · Instalado", texto(materiales.findViewHolderForAdapterPosition(0).itemView, R.id.textview_description));
+
+        activity.findViewById(R.id.button_add_material).performClick();
+        esperar();
+        dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INSTALL_MATERIAL_DIALOG");
+        DatosMateriales.categoria(dialogo, 1);
+        DatosMateriales.elegir(dialogo, 1, "1");
+        assertEquals("No puede ingresar más de un medidor", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

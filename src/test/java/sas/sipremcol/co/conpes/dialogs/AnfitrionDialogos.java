@@ -8,31 +8,17 @@ import sas.sipremcol.co.conpes.R;
 import sas.sipremcol.co.conpes.modelos.principales.OtherSupply;
 
 /**
- * Actividad de prueba que aloja RemoveMaterialDialog y OtherSuplyDialog (la app no les da
- * anfitrion) y guarda lo que le entregan.
+ * Actividad de prueba que aloja OtherSuplyDialog (la app no le da anfitrion) y guarda lo que le
+ * entrega.
  */
-public class AnfitrionDialogos extends AppCompatActivity implements RemoveMaterialDialog.DialogListener,
-        InstallMaterialDialog.DialogListener, OtherSuplyDialog.DialogListener {
+public class AnfitrionDialogos extends AppCompatActivity implements OtherSuplyDialog.DialogListener {
 
-    String articulo, codigo;
-    int cantidad;
     OtherSupply aparato;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onRemove(String article, String code, int quantity) {
-        articulo = article;
-        codigo = code;
-        cantidad = quantity;
-    }
-
-    @Override
-    public void onAdd(String title, String description, int amount) {
     }
 
     @Override

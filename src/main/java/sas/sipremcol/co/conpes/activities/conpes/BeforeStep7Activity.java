@@ -24,6 +24,7 @@ import sas.sipremcol.co.conpes.adapters.WorkforcesAdapter;
 import sas.sipremcol.co.conpes.database.AppDbManager;
 import sas.sipremcol.co.conpes.dialogs.FindWorkforceDialog;
 import sas.sipremcol.co.conpes.dialogs.InstallMaterialDialog;
+import sas.sipremcol.co.conpes.dialogs.RemoveMaterialDialog;
 import sas.sipremcol.co.conpes.models.conpes.ConpesManoObra;
 import sas.sipremcol.co.conpes.models.conpes.ConpesPrincipalManoObra;
 import sas.sipremcol.co.conpes.models.forRecyclerview.ArticleForAdapter;
@@ -35,7 +36,7 @@ import timber.log.Timber;
  * Screen for the current order that lists its workforces and installed materials before going on
  * to Paso7Activity. It also receives the results of the workforce and material dialogs.
  */
-public class BeforeStep7Activity extends AppCompatActivity implements View.OnClickListener, ArticlesAdapter.AdapterListener, FindWorkforceDialog.DialogListener, InstallMaterialDialog.DialogListener {
+public class BeforeStep7Activity extends AppCompatActivity implements View.OnClickListener, ArticlesAdapter.AdapterListener, FindWorkforceDialog.DialogListener, InstallMaterialDialog.DialogListener, RemoveMaterialDialog.DialogListener {
 
     // DECLARATION OF RESPECTIVE VIEWS, LISTS, DATA MANAGER OBJECTS , VARIABLES, RecyclerView.Adapter, LayoutManager, and others
     private AppDbManager appDbManager;
@@ -96,6 +97,8 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
 
         buttonAddMaterial = (Button) findViewById(R.id.button_add_material);
         buttonAddMaterial.setOnClickListener(this);
+
+        findViewById(R.id.button_remove_material).setOnClickListener(this);
 
         Button buttonContinue = (Button) findViewById(R.id.button_continue);
         buttonContinue.setOnClickListener(this);
@@ -426,6 +429,18 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
 
                 addMaterialDialog.show(getSupportFragmentManager(), "INSTALL_MATERIAL_DIALOG");
                 break;
+            case R.id.button_remove_material:
+                // The dialog offers the materials of the workforces on screen
+                ArrayList<Integer> workforcesIds = new ArrayList<>();
+                for (ConpesManoObra manoObra : workforcesArrayList) {
+                    workforcesIds.add(manoObra.getId());
+                }
+
+                RemoveMaterialDialog removeMaterialDialog = RemoveMaterialDialog.getInstance(this,
+                    InstallMaterialDialog.Types.CONPES, order, workforcesIds);
+
+                removeMaterialDialog.show(getSupportFragmentManager(), "REMOVE_MATERIAL_DIALOG");
+                break;
             case R.id.button_continue:
                 Intent intent = new Intent(BeforeStep7Activity.this, Paso7Activity.class);
                 intent.putExtra("anomalia", anomaly);
@@ -481,5 +496,21 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
         } else {
             loadMaterials();
         }
+    }
+
+    @Override
+    public void onRemove(String article, String code, int quantity) {
+        // Register the retired material in database, stored as the installed ones. The stock is not touched
+        ContentValues values = new ContentValues();
+
+        values.put("material_coducc", code);
+        values.put("material_cant", quantity);
+        values.put("mano_obra_id", "");
+        values.put("num_orden", order);
+
+        appDbManager.realizarInsert("conpes_dato_material_ret", values);
+
+        // Loading the materials, where it shows as "Retirado"
+        loadMaterials();
     }
 }

@@ -1,6 +1,7 @@
 package sas.sipremcol.co.conpes.activities.conpes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,11 +23,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sas.sipremcol.co.conpes.R;
+import sas.sipremcol.co.conpes.activities.AgregarSerieMovilActivity;
 import sas.sipremcol.co.conpes.activities.Paso7Activity;
 import sas.sipremcol.co.conpes.dialogs.DatosMateriales;
 
@@ -116,6 +121,80 @@ public class BeforeStep7ActivityTest {
         assertEquals(0, materiales.getAdapter().getItemCount());
         assertNull(uno(app, "SELECT material_coducc FROM conpes_dato_material"));
         assertEquals("50", uno(app, "SELECT cantidad_material FROM articuloscliente WHERE codigo_material = 10"));
+    }
+
+    @Test
+    public void materialRetiradoSeListaSinTocarElStock_noSeRepite_ySeElimina() {
+        BeforeStep7Activity activity = abrir();
+        activity.findViewById(R.id.button_remove_material).performClick();
+        esperar();
+        DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("REMOVE_MATERIAL_DIALOG");
+        // Familias de la mano de obra 1 en pantalla: Medidores y Cables (U10, U11)
+        DatosMateriales.categoria(dialogo, 2);
+        DatosMateriales.elegir(dialogo, 1, "2");
+
+        assertFalse(dialogo.isAdded());
+        assertEquals("2", uno(app, "SELECT material_cant FROM conpes_dato_material_ret WHERE material_coducc = 'U11' AND num_orden = ?", ORDEN));
+        assertEquals("50", uno(app, "SELECT cantidad_material FROM articuloscliente WHERE codigo_material = 11"));
+        RecyclerView materiales = lista(activity, R.id.recyclerview_materials);
+        TextView fila = materiales.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textview_description);
+        assertEquals("U11 · Cantidad: 2 · Retirado", fila.getText().toString());
+
+        activity.findViewById(R.id.button_remove_material).performClick();
+        esperar();
+        dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("REMOVE_MATERIAL_DIALOG");
+        DatosMateriales.categoria(dialogo, 2);
+        DatosMateriales.elegir(dialogo, 1, "2");
+        assertEquals("No puede elegir dos veces el mismo artículo", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", uno(app, "SELECT COUNT(*) FROM conpes_dato_material_ret"));
+        dialogo.dismiss();
+        esperar();
+
+        eliminar(materiales, 0);
+
+        assertEquals(0, materiales.getAdapter().getItemCount());
+        assertNull(uno(app, "SELECT material_coducc FROM conpes_dato_material_ret"));
+        assertEquals("50", uno(app, "SELECT cantidad_material FROM articuloscliente WHERE codigo_material = 11"));
+    }
+
+    @Test
+    public void medidorConSuSerieSeListaBajaElStock_yUnSegundoMedidorSeRechaza() {
+        DatosMateriales.sql(app, "INSERT INTO articulos (codarticulo, descripcion, codigoucc, codfamilia, serie, conpes) VALUES (13, 'Medidor 3F', 'U13', 1, 1, 1)");
+        ActivityController<BeforeStep7Activity> pantalla = Robolectric.buildActivity(BeforeStep7Activity.class).setup();
+        BeforeStep7Activity activity = pantalla.get();
+        activity.findViewById(R.id.button_add_material).performClick();
+        esperar();
+        DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INSTALL_MATERIAL_DIALOG");
+        DatosMateriales.categoria(dialogo, 1);
+        DatosMateriales.elegir(dialogo, 0, "1");
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AgregarSerieMovilActivity.class.getName(), intent.getComponent().getClassName());
+        pantalla.pause();
+        AgregarSerieMovilActivity serie = Robolectric.buildActivity(AgregarSerieMovilActivity.class, intent).setup().get();
+        EditText campo = serie.findViewById(R.id.edittext_serie);
+        serie.findViewById(R.id.button_guardar_serie).performClick();
+        assertEquals("Este campo es obligatorio.", String.valueOf(campo.getError()));
+        assertNull(uno(app, "SELECT serie FROM series"));
+
+        campo.setText("M-0001");
+        serie.findViewById(R.id.button_guardar_serie).performClick();
+        assertTrue(serie.isFinishing());
+        assertEquals("M-0001", uno(app, "SELECT serie FROM series WHERE codarticulo = 12 AND orden = ?", ORDEN));
+        assertEquals("4", uno(app, "SELECT cantidad_material FROM articuloscliente WHERE codigo_material = 12"));
+
+        pantalla.resume();
+        esperar();
+        RecyclerView materiales = lista(activity, R.id.recyclerview_materials);
+        TextView fila = materiales.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textview_description);
+        assertEquals("U12 · Cantidad: 1 · Instalado", fila.getText().toString());
+
+        activity.findViewById(R.id.button_add_material).performClick();
+        esperar();
+        dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INSTALL_MATERIAL_DIALOG");
+        DatosMateriales.categoria(dialogo, 1);
+        DatosMateriales.elegir(dialogo, 1, "1");
+        assertEquals("No puede ingresar más de un medidor", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
