@@ -163,9 +163,7 @@ public class RecorridoServidorSiprem {
         ManagerOrden.setOrden(app, "10002");
         String stock = "SELECT cantidad_material FROM articuloscliente WHERE codigo_material = 201";
         BeforeStep7Activity activity = Robolectric.buildActivity(BeforeStep7Activity.class).setup().get();
-        activity.findViewById(R.id.button_add_workforces).performClick();
-        esperar();
-        DialogFragment manoDeObra = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FIND_WORKFORCE");
+        DialogFragment manoDeObra = DatosMateriales.abrirDialogo(activity, R.id.button_add_workforces, "DIALOG_FIND_WORKFORCE");
         ListView opciones = ((AlertDialog) manoDeObra.getDialog()).getListView();
         opciones.performItemClick(null, 0, 0); // Instalación de acometida
         esperar();
@@ -177,9 +175,7 @@ public class RecorridoServidorSiprem {
         assertEquals("1", consultar("SELECT group_concat(mano_obra_id) FROM conpes_principal_mano_obra WHERE num_orden='10002'"));
 
         // Cables (categoria 2): el primero es el concentrico UCC201, con 200 en stock
-        activity.findViewById(R.id.button_add_material).performClick();
-        esperar();
-        DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INSTALL_MATERIAL_DIALOG");
+        DialogFragment dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_add_material, "INSTALL_MATERIAL_DIALOG");
         DatosMateriales.categoria(dialogo, 2);
         DatosMateriales.elegir(dialogo, 0, "5");
 
@@ -197,9 +193,7 @@ public class RecorridoServidorSiprem {
         assertEquals("200", consultar(stock));
 
         // Retiro: la acometida solo trae Cables (categoria 1); el retirado no mueve el stock
-        activity.findViewById(R.id.button_remove_material).performClick();
-        esperar();
-        dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("REMOVE_MATERIAL_DIALOG");
+        dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_remove_material, "REMOVE_MATERIAL_DIALOG");
         DatosMateriales.categoria(dialogo, 1);
         DatosMateriales.elegir(dialogo, 0, "3");
         assertEquals("UCC201 3", consultar("SELECT material_coducc || ' ' || material_cant FROM conpes_dato_material_ret WHERE num_orden='10002'"));
@@ -219,9 +213,7 @@ public class RecorridoServidorSiprem {
         ActivityController<BeforeStep7Activity> pantalla = Robolectric.buildActivity(BeforeStep7Activity.class).setup();
         BeforeStep7Activity activity = pantalla.get();
         // Medidores (categoria 1): el primero es el monofasico UCC101, con 3 en stock
-        activity.findViewById(R.id.button_add_material).performClick();
-        esperar();
-        DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INSTALL_MATERIAL_DIALOG");
+        DialogFragment dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_add_material, "INSTALL_MATERIAL_DIALOG");
         DatosMateriales.categoria(dialogo, 1);
         DatosMateriales.elegir(dialogo, 0, "1");
 
@@ -238,9 +230,7 @@ public class RecorridoServidorSiprem {
         RecyclerView materiales = activity.findViewById(R.id.recyclerview_materials);
         assertEquals("UCC101 · Cantidad: 1 · Instalado", texto(materiales.findViewHolderForAdapterPosition(0).itemView, R.id.textview_description));
 
-        activity.findViewById(R.id.button_add_material).performClick();
-        esperar();
-        dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INSTALL_MATERIAL_DIALOG");
+        dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_add_material, "INSTALL_MATERIAL_DIALOG");
         DatosMateriales.categoria(dialogo, 1);
         DatosMateriales.elegir(dialogo, 1, "1");
         assertEquals("No puede ingresar más de un medidor", ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,6 +56,13 @@ public class DatosMateriales {
 
     public static void esperar() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Pulsa el boton de la pantalla y devuelve el dialogo que abre con esa etiqueta. */
+    public static DialogFragment abrirDialogo(AppCompatActivity pantalla, int boton, String etiqueta) {
+        pantalla.findViewById(boton).performClick();
+        esperar();
+        return (DialogFragment) pantalla.getSupportFragmentManager().findFragmentByTag(etiqueta);
     }
 
     /** Elige la categoria de la posicion dada en el spinner del dialogo de materiales. */

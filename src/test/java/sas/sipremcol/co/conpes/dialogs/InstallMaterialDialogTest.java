@@ -43,9 +43,7 @@ public class InstallMaterialDialogTest {
         app = RuntimeEnvironment.getApplication();
         DatosMateriales.cargar(app);
         activity = Robolectric.buildActivity(BeforeStep7Activity.class).setup().get();
-        activity.findViewById(R.id.button_add_material).performClick();
-        esperar();
-        dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INSTALL_MATERIAL_DIALOG");
+        dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_add_material, "INSTALL_MATERIAL_DIALOG");
     }
 
     private void rechazado(int fila, String cantidad, String mensaje) {

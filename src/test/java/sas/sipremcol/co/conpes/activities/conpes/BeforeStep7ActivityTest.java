@@ -73,9 +73,7 @@ public class BeforeStep7ActivityTest {
         assertEquals(1, manosDeObra.getAdapter().getItemCount());
         assertEquals(2, lista(activity, R.id.recyclerview_materials).getAdapter().getItemCount());
 
-        activity.findViewById(R.id.button_add_workforces).performClick();
-        esperar();
-        DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DIALOG_FIND_WORKFORCE");
+        DialogFragment dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_add_workforces, "DIALOG_FIND_WORKFORCE");
         ListView opciones = ((androidx.appcompat.app.AlertDialog) dialogo.getDialog()).getListView();
         assertEquals(2, opciones.getAdapter().getCount());
         assertEquals("Cambio de medidor", opciones.getAdapter().getItem(1));
@@ -104,9 +102,7 @@ public class BeforeStep7ActivityTest {
     @Test
     public void materialInstaladoBajaElStockYAlQuitarloVuelve() {
         BeforeStep7Activity activity = abrir();
-        activity.findViewById(R.id.button_add_material).performClick();
-        esperar();
-        DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INSTALL_MATERIAL_DIALOG");
+        DialogFragment dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_add_material, "INSTALL_MATERIAL_DIALOG");
         DatosMateriales.categoria(dialogo, 2);
         DatosMateriales.elegir(dialogo, 0, "4");
 
@@ -126,9 +122,7 @@ public class BeforeStep7ActivityTest {
     @Test
     public void materialRetiradoSeListaSinTocarElStock_noSeRepite_ySeElimina() {
         BeforeStep7Activity activity = abrir();
-        activity.findViewById(R.id.button_remove_material).performClick();
-        esperar();
-        DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("REMOVE_MATERIAL_DIALOG");
+        DialogFragment dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_remove_material, "REMOVE_MATERIAL_DIALOG");
         // Familias de la mano de obra 1 en pantalla: Medidores y Cables (U10, U11)
         DatosMateriales.categoria(dialogo, 2);
         DatosMateriales.elegir(dialogo, 1, "2");
@@ -140,9 +134,7 @@ public class BeforeStep7ActivityTest {
         TextView fila = materiales.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textview_description);
         assertEquals("U11 · Cantidad: 2 · Retirado", fila.getText().toString());
 
-        activity.findViewById(R.id.button_remove_material).performClick();
-        esperar();
-        dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("REMOVE_MATERIAL_DIALOG");
+        dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_remove_material, "REMOVE_MATERIAL_DIALOG");
         DatosMateriales.categoria(dialogo, 2);
         DatosMateriales.elegir(dialogo, 1, "2");
         assertEquals("No puede elegir dos veces el mismo artículo", ShadowToast.getTextOfLatestToast());
@@ -162,9 +154,7 @@ public class BeforeStep7ActivityTest {
         DatosMateriales.sql(app, "INSERT INTO articulos (codarticulo, descripcion, codigoucc, codfamilia, serie, conpes) VALUES (13, 'Medidor 3F', 'U13', 1, 1, 1)");
         ActivityController<BeforeStep7Activity> pantalla = Robolectric.buildActivity(BeforeStep7Activity.class).setup();
         BeforeStep7Activity activity = pantalla.get();
-        activity.findViewById(R.id.button_add_material).performClick();
-        esperar();
-        DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INSTALL_MATERIAL_DIALOG");
+        DialogFragment dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_add_material, "INSTALL_MATERIAL_DIALOG");
         DatosMateriales.categoria(dialogo, 1);
         DatosMateriales.elegir(dialogo, 0, "1");
 
@@ -189,9 +179,7 @@ public class BeforeStep7ActivityTest {
         TextView fila = materiales.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textview_description);
         assertEquals("U12 · Cantidad: 1 · Instalado", fila.getText().toString());
 
-        activity.findViewById(R.id.button_add_material).performClick();
-        esperar();
-        dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("INSTALL_MATERIAL_DIALOG");
+        dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_add_material, "INSTALL_MATERIAL_DIALOG");
         DatosMateriales.categoria(dialogo, 1);
         DatosMateriales.elegir(dialogo, 1, "1");
         assertEquals("No puede ingresar más de un medidor", ShadowToast.getTextOfLatestToast());
