@@ -110,6 +110,7 @@ public class CambioPassActivityTest {
 
             assertTrue(caso[0], esperar(() -> hayTexto(actividad.findViewById(R.id.coordinatorlayout), caso[1])));
             assertEquals(View.GONE, actividad.findViewById(R.id.linearlayout_change_password).getVisibility());
+            LoginPrueba.cerrarSnackbars();
         }
     }
 }

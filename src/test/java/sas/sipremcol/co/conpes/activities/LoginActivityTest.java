@@ -76,6 +76,7 @@ public class LoginActivityTest {
 
             assertTrue(caso[0], esperar(() -> hayTexto(login.findViewById(R.id.coordinatorlayout), caso[1])));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            LoginPrueba.cerrarSnackbars();
         }
         RecordedRequest pedido = servidor.takeRequest();
         assertEquals("/serviciosCONPES/OMM.php", pedido.getPath());

@@ -82,7 +82,10 @@ public class LoginPrueba {
         return false;
     }
 
-    /** Deja cerrar los snackbars que quedan: su gestor es uno solo para todas las pruebas. */
+    /**
+     * Deja cerrar los snackbars que quedan: su gestor es uno solo para todas las pruebas, y guarda el
+     * que espera turno con una referencia débil, que el recolector puede borrar antes de mostrarlo.
+     */
     public static void cerrarSnackbars() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
