@@ -68,9 +68,12 @@ public class SyncDatosLoginIntentServiceTest {
         servidor.shutdown();
     }
 
-    /** Login con la hora del servidor 4 minutos atras (dentro de la ventana); el servicio que arranca. */
+    /**
+     * Login con la hora del servidor 2 minutos atras, dentro de la ventana de 5 minutos aunque la
+     * respuesta pierda los segundos y la maquina tarde en comprobarla; el servicio que arranca.
+     */
     private Intent entrar(LoginActivity login) throws Exception {
-        servidor.enqueue(LoginPrueba.respuestaLogin("ok_login", new Date(System.currentTimeMillis() - 4 * 60_000)));
+        servidor.enqueue(LoginPrueba.respuestaLogin("ok_login", new Date(System.currentTimeMillis() - 2 * 60_000)));
         LoginPrueba.entrar(login, "tec1", "clave", "emp");
         assertTrue(esperar(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
