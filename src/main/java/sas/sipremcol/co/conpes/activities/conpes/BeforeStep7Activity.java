@@ -363,9 +363,9 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
 
         // If this material it's a serial meter, removinf the registers of the databases
         if (articleForAdapter.getArticulo().getSerie() == 1) {
-            appDbManager.ejecutarDelete("openr_nuevoapa", "NUM_OS = ?", new String[] { order });
-            appDbManager.ejecutarDelete("openr_conapanu", "NUM_OS = ?", new String[] { order });
-            appDbManager.ejecutarDelete("principal_nuevo_medidor", "ca_orden = ?", new String[] { order });
+            appDbManager.ejecutarDelete("conpes_nuevoapa", "NUM_OS = ?", new String[] { order });
+            appDbManager.ejecutarDelete("conpes_conapanu", "NUM_OS = ?", new String[] { order });
+            appDbManager.ejecutarDelete("conpes_principal_nuevo_medidor", "ca_orden = ?", new String[] { order });
         }
 
         if (option == 0 || option == 2) {

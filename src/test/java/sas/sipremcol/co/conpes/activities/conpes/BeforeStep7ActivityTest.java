@@ -183,6 +183,20 @@ public class BeforeStep7ActivityTest {
         DatosMateriales.categoria(dialogo, 1);
         DatosMateriales.elegir(dialogo, 1, "1");
         assertEquals("No puede ingresar más de un medidor", ShadowToast.getTextOfLatestToast());
+
+        // Con otro material instalado, quitar el medidor deja instalar otro en su lugar
+        dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_add_material, "INSTALL_MATERIAL_DIALOG");
+        DatosMateriales.categoria(dialogo, 2);
+        DatosMateriales.elegir(dialogo, 0, "1");
+        eliminar(materiales, 0);
+        assertNull(uno(app, "SELECT NUM_OS FROM conpes_nuevoapa"));
+        assertNull(uno(app, "SELECT NUM_OS FROM conpes_conapanu"));
+        assertNull(uno(app, "SELECT ca_orden FROM conpes_principal_nuevo_medidor"));
+        dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_add_material, "INSTALL_MATERIAL_DIALOG");
+        DatosMateriales.categoria(dialogo, 1);
+        DatosMateriales.elegir(dialogo, 0, "1");
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AgregarSerieMovilActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test
