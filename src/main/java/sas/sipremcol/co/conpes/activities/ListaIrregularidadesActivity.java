@@ -92,6 +92,8 @@ public class ListaIrregularidadesActivity extends AppCompatActivity implements I
                     if (observacion.isEmpty()) {
                         edtobservacion.setError("Campo requerido");
                         edtobservacion.requestFocus();
+                        // The click closes the dialog with its field, so the toast is what shows
+                        Toast.makeText(this, "Debe ingresar una observación", Toast.LENGTH_SHORT).show();
                         return;
                     }
 

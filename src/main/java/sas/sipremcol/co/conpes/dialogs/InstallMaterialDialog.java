@@ -54,6 +54,10 @@ public class InstallMaterialDialog extends DialogFragment {
         this.context = context;
     }
 
+    // The framework recreates the dialog (rotation, restore) with this one; onCreate takes the context
+    public InstallMaterialDialog() {
+    }
+
     /**
      * getIntegerArrayList returns null for a key that was never put. With this overload
      * workforcesIds therefore ends up null in onViewCreated, not empty.
@@ -108,6 +112,7 @@ public class InstallMaterialDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = requireContext();
     }
 
     @Override
@@ -268,6 +273,7 @@ public class InstallMaterialDialog extends DialogFragment {
                         if (cursor2.moveToFirst()) {
                             type_conpes = cursor2.getInt(cursor2.getColumnIndex("ID_CONPES"));
                         }
+                        cursor2.close();
 
                         if (amount == 1) {
                             // From this dialog, cobro is always 2 and cod_av, numlote and nisrad
@@ -296,10 +302,12 @@ public class InstallMaterialDialog extends DialogFragment {
                         dismiss();
                     }
                 }
+                cursor1.close();
             } else {
                 Toast.makeText(context, "La cantidad ingresada es mayor a la asignada o la permitida", Toast.LENGTH_LONG).show();
             }
         }
+        cursor.close();
 
     }
 
@@ -332,6 +340,7 @@ public class InstallMaterialDialog extends DialogFragment {
             }
         }
 
+        cursor1.close();
         return isValid.get();
     }
 
@@ -348,8 +357,10 @@ public class InstallMaterialDialog extends DialogFragment {
                                 "WHERE codigoucc = ?) AND cantidad_material >= ? LIMIT 1",
                         new String[]{ucc, String.valueOf(quantity)});
                 if (!cursor.moveToFirst()) {
+                    cursor.close();
                     return false;
                 }
+                cursor.close();
                 break;
             case Types.CONPES:
             case Types.CONPES_WITHOUT_RELATION:
@@ -361,9 +372,13 @@ public class InstallMaterialDialog extends DialogFragment {
                     // Both limits apply. With stock 20 and cant_limit 5, a quantity of 5 passes
                     // and 6 is rejected. An unknown UCC under the CONPES types returns true.
                     if (!cursorLimit.moveToFirst() || quantity > cursorLimit.getInt(cursorLimit.getColumnIndex("cant_limit"))) {
+                        cursorLimit.close();
+                        cursor.close();
                         return false;
                     }
+                    cursorLimit.close();
                 }
+                cursor.close();
                 break;
         }
 
@@ -385,6 +400,7 @@ public class InstallMaterialDialog extends DialogFragment {
         // For INPUT and INVALID the cursor is null and requireNonNull throws. Only the four types
         // in the ternary can reach this point.
         boolean isInstalled = Objects.requireNonNull(cursor).moveToFirst(); //Existe el material?
+        cursor.close();
 
         if (isInstalled) {
             Toast.makeText(context, "No se pueden ingresar dos veces el mismo material.", Toast.LENGTH_LONG).show();
@@ -408,6 +424,7 @@ public class InstallMaterialDialog extends DialogFragment {
 
                     //Si ya existe ingreso un medidor.
                     isOnlyOneMeter = Objects.requireNonNull(cursor3).moveToFirst();
+                    cursor3.close();
                     // A row counts when the order is in all three meter tables and has any
                     // material row recorded.
                     if (isOnlyOneMeter) {
@@ -440,6 +457,7 @@ public class InstallMaterialDialog extends DialogFragment {
             } else {
                 Toast.makeText(context, "Hubo un inconveniente al instalar el material.", Toast.LENGTH_LONG).show();
             }
+            ccc.close();
         }
     }
 

@@ -54,6 +54,10 @@ public class RemoveMaterialDialog extends DialogFragment {
         this.context = context;
     }//Constructor
 
+    // The framework recreates the dialog (rotation, restore) with this one; onCreate takes the context
+    public RemoveMaterialDialog(){
+    }//Constructor
+
     public static RemoveMaterialDialog getInstance(Context context, int type, String order,
                                                    ArrayList<Integer> workforcesIds){
         RemoveMaterialDialog removeMaterialDialog = new RemoveMaterialDialog(context);
@@ -90,6 +94,7 @@ public class RemoveMaterialDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = requireContext();
     }//onCreate
 
     @Override
@@ -265,6 +270,7 @@ public class RemoveMaterialDialog extends DialogFragment {
             Toast.makeText(context, "No puede elegir dos veces el mismo artículo",
                     Toast.LENGTH_LONG).show();
         }//if
+        differenceCur.close();
     }//materialSelected
 
 }//RemoveMaterialDialog

@@ -1,9 +1,13 @@
 package sas.sipremcol.co.conpes.activities;
 
+import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import sas.sipremcol.co.conpes.R;
+import sas.sipremcol.co.conpes.utilidades.Constantes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,6 +68,16 @@ public class LoginActivityTest {
             assertEquals("Este campo es obligatorio.", ((EditText) login.findViewById(campos[i])).getError().toString());
         }
         assertEquals(0, servidor.getRequestCount());
+    }
+
+    @Test
+    public void unLoginCerradoNoAbreElMain() throws Exception {
+        LoginActivity login = abrirLogin();
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(login);
+
+        LocalBroadcastManager.getInstance(login).sendBroadcast(new Intent(Constantes.ACCION_FIN_EXITOSO_SYNC));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -203,7 +203,7 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
         }
 
         // Removing from Database
-        Timber.w("[removeWorkforce] - Result: %s", appDbManager.conpesPrincipalManoObra().remove(manoObra.getId()));
+        Timber.w("[removeWorkforce] - Result: %s", appDbManager.conpesPrincipalManoObra().remove(manoObra.getId(), order));
 
         // Setting this array to adapter
         workforcesAdapter.setConpesManoObraArrayList(workforcesArrayList);
@@ -217,7 +217,7 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
         }
 
         // GETTING THE ARTICLERS ASSOCIATED WITH THIS WORKFORCE
-        Cursor cursor = appDbManager.realizarQuery("SELECT * FROM conpes_dato_material WHERE mano_obra_id = ?", new String[] { String.valueOf(manoObra.getId()) });
+        Cursor cursor = appDbManager.realizarQuery("SELECT * FROM conpes_dato_material WHERE mano_obra_id = ? AND num_orden = ?", new String[] { String.valueOf(manoObra.getId()), order });
 
         // For each material row linked to this workforce, rebuild an installed item and delete it
         // through deleteMaterialFromAdapter with option 0. That also returns its quantity to the
@@ -354,11 +354,11 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
         // Other - Deleting a return material
         // 0 and 2 also give the quantity back to the stock
         if (option == 0) {
-            // Deletes every installed row with this code for the order, whatever workforce it was
-            // linked to.
-            appDbManager.ejecutarDelete("conpes_dato_material", "material_coducc = ? AND num_orden = ?", new String[] { articleForAdapter.getArticulo().getCodigoUcc(), order });
+            // Deletes the one installed row of the item (code and quantity in the order), so rows
+            // of the same code under other workforces stay with their stock.
+            appDbManager.ejecutarDelete("conpes_dato_material", "rowid = (SELECT rowid FROM conpes_dato_material WHERE material_coducc = ? AND num_orden = ? AND material_cant = ? LIMIT 1)", new String[] { articleForAdapter.getArticulo().getCodigoUcc(), order, String.valueOf(articleForAdapter.getQuantity()) });
         } else {
-            appDbManager.ejecutarDelete("conpes_dato_material_ret", "material_coducc = ? AND num_orden = ?", new String[] { articleForAdapter.getArticulo().getCodigoUcc(), order });
+            appDbManager.ejecutarDelete("conpes_dato_material_ret", "rowid = (SELECT rowid FROM conpes_dato_material_ret WHERE material_coducc = ? AND num_orden = ? AND material_cant = ? LIMIT 1)", new String[] { articleForAdapter.getArticulo().getCodigoUcc(), order, String.valueOf(articleForAdapter.getQuantity()) });
         }
 
         // If this material it's a serial meter, removinf the registers of the databases

@@ -32,9 +32,9 @@ public class ConpesPrincipalManoObra {
     }
 
     /**
-     * Deletes the links of the workforce; returns how many went.
+     * Deletes the links of the workforce to the order; returns how many went.
      */
-    public int remove(int manoObraId) {
-        return appDbOpenHelper.getWritableDatabase().delete("conpes_principal_mano_obra", "mano_obra_id = ?", new String[]{String.valueOf(manoObraId)});
+    public int remove(int manoObraId, String numOrden) {
+        return appDbOpenHelper.getWritableDatabase().delete("conpes_principal_mano_obra", "mano_obra_id = ? AND num_orden = ?", new String[]{String.valueOf(manoObraId), numOrden});
     }
 }

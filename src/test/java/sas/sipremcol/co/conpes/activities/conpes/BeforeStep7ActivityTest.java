@@ -68,10 +68,13 @@ public class BeforeStep7ActivityTest {
         // Material instalado y uno retirado de la mano de obra 2, que la orden aun no tiene
         DatosMateriales.sql(app, "INSERT INTO conpes_dato_material VALUES ('U11', 3, 2, ?)", ORDEN);
         DatosMateriales.sql(app, "INSERT INTO conpes_dato_material_ret VALUES ('U10', 1, 2, ?)", ORDEN);
+        // La mano de obra 2 en otra orden, y el mismo U11 instalado aparte en esta, se quedan
+        DatosMateriales.sql(app, "INSERT INTO conpes_dato_material VALUES ('U10', 4, 2, 'OS2'), ('U11', 5, '', ?)", ORDEN);
+        DatosMateriales.sql(app, "INSERT INTO conpes_principal_mano_obra (mano_obra_id, num_orden) VALUES (2, 'OS2')");
         BeforeStep7Activity activity = abrir();
         RecyclerView manosDeObra = lista(activity, R.id.recyclerview_workforces);
         assertEquals(1, manosDeObra.getAdapter().getItemCount());
-        assertEquals(2, lista(activity, R.id.recyclerview_materials).getAdapter().getItemCount());
+        assertEquals(3, lista(activity, R.id.recyclerview_materials).getAdapter().getItemCount());
 
         DialogFragment dialogo = DatosMateriales.abrirDialogo(activity, R.id.button_add_workforces, "DIALOG_FIND_WORKFORCE");
         ListView opciones = ((androidx.appcompat.app.AlertDialog) dialogo.getDialog()).getListView();
@@ -91,10 +94,10 @@ public class BeforeStep7ActivityTest {
         eliminar(manosDeObra, 1);
 
         assertEquals(1, manosDeObra.getAdapter().getItemCount());
-        assertNull(uno(app, "SELECT id FROM conpes_principal_mano_obra WHERE mano_obra_id = 2"));
-        assertNull(uno(app, "SELECT material_coducc FROM conpes_dato_material"));
+        assertEquals("OS2", uno(app, "SELECT group_concat(num_orden) FROM conpes_principal_mano_obra WHERE mano_obra_id = 2"));
+        assertEquals("4,5", uno(app, "SELECT group_concat(material_cant) FROM conpes_dato_material"));
         assertNull(uno(app, "SELECT material_coducc FROM conpes_dato_material_ret"));
-        assertEquals(0, lista(activity, R.id.recyclerview_materials).getAdapter().getItemCount());
+        assertEquals(1, lista(activity, R.id.recyclerview_materials).getAdapter().getItemCount());
         assertEquals("50", uno(app, "SELECT cantidad_material FROM articuloscliente WHERE codigo_material = 10"));
         assertEquals("53", uno(app, "SELECT cantidad_material FROM articuloscliente WHERE codigo_material = 11"));
     }
@@ -197,6 +200,23 @@ public class BeforeStep7ActivityTest {
         DatosMateriales.elegir(dialogo, 0, "1");
         intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AgregarSerieMovilActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void losDialogosDeMaterialSiguenAlRecrearLaPantalla() {
+        ActivityController<BeforeStep7Activity> pantalla = Robolectric.buildActivity(BeforeStep7Activity.class).setup();
+        String[] etiquetas = {"INSTALL_MATERIAL_DIALOG", "REMOVE_MATERIAL_DIALOG"};
+        int[] botones = {R.id.button_add_material, R.id.button_remove_material};
+        for (int i = 0; i < 2; i++) {
+            DatosMateriales.abrirDialogo(pantalla.get(), botones[i], etiquetas[i]);
+            pantalla.recreate();
+            esperar();
+            DialogFragment dialogo = (DialogFragment) pantalla.get().getSupportFragmentManager().findFragmentByTag(etiquetas[i]);
+            DatosMateriales.categoria(dialogo, 2);
+            DatosMateriales.elegir(dialogo, i, "2");
+        }
+        assertEquals("U10", uno(app, "SELECT material_coducc FROM conpes_dato_material WHERE material_cant = 2"));
+        assertEquals("U11", uno(app, "SELECT material_coducc FROM conpes_dato_material_ret WHERE material_cant = 2"));
     }
 
     @Test
