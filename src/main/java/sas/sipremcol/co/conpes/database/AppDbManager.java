@@ -354,8 +354,8 @@ public class AppDbManager implements Serializable {
         sqLiteDatabase = abrirEnModoLectura();
         String query = "SELECT * FROM imagenes WHERE " +
                 "estado = ? OR estado = ? " +
-                "AND num_orden = (SELECT num_orden FROM conpes_prinest WHERE estado = 3) " +
-                "OR num_orden = (SELECT orden FROM ordenes WHERE estado = 3) GROUP BY ruta ORDER BY id";
+                "AND (num_orden IN (SELECT num_orden FROM conpes_prinest WHERE estado = 3) " +
+                "OR num_orden IN (SELECT orden FROM ordenes WHERE estado = 3)) GROUP BY ruta ORDER BY id";
         Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{"no_enviada", "ruta_nula"});
         ArrayList<Imagen> imagenes = new ArrayList<>();
         if (cursor.moveToFirst()) {
@@ -593,6 +593,7 @@ public class AppDbManager implements Serializable {
                     cursorImgPendiente.close();
                     continue;
                 }
+                cursorImgPendiente.close();
                 OpenOrdenes openOrdenes = new OpenOrdenes();
                 openOrdenes.setNUM_OS(num_os);
                 openOrdenes.setNUM_LOTE(num_lote);
@@ -610,7 +611,7 @@ public class AppDbManager implements Serializable {
                 "SELECT * FROM conpes_prinest WHERE estado = ?",
                 new String[]{String.valueOf(3)});
         ArrayList<ConpesPrincipal> lista = new ArrayList<>();
-        if (cursorConpes.moveToFirst()) {
+        while (cursorConpes.moveToNext()) {
             String numeroOrden = cursorConpes.getString(cursorConpes.getColumnIndex("num_orden"));
             Cursor cursor = sqLiteDatabase.rawQuery(
                     "SELECT * FROM conpes_principal WHERE num_orden = ?",
@@ -636,6 +637,7 @@ public class AppDbManager implements Serializable {
                         cursorImgPendiente.close();
                         continue;
                     }
+                    cursorImgPendiente.close();
                     ConpesPrincipal conpesPrincipal = new ConpesPrincipal();
                     conpesPrincipal.setNumOrden(
                             cursor.getString(cursor.getColumnIndex("num_orden")));
@@ -1116,7 +1118,7 @@ public class AppDbManager implements Serializable {
             sqLiteDatabase.delete(separada[0], separada[1], new String[]{numOrden});
         }
         sqLiteDatabase.delete("articuloscliente", "1=1", null);
-        sqLiteDatabase.delete("openr_pasos", "IND_AV=1", null);
+        sqLiteDatabase.delete("openr_pasos", "IND_AV=1 AND NUM_OS=?", new String[]{numOrden});
 
         String query = "SELECT NIC FROM open_ordenes WHERE NUM_OS=?";
         Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{numOrden});
@@ -1341,8 +1343,10 @@ public class AppDbManager implements Serializable {
         try {
             Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM censo", null);
             if (cursor.moveToFirst())
-                if (cursor.getCount() > 0)
+                if (cursor.getCount() > 0) {
+                    cursor.close();
                     return;
+                }
             cursor.close();
         } catch (SQLiteException sqLiteException) {
             Crashlytics.logException(sqLiteException);
@@ -1357,8 +1361,10 @@ public class AppDbManager implements Serializable {
         sqLiteDatabase = abrirEnModoLectura();
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM principal_preguntas", null);
         if (cursor.moveToFirst())
-            if (cursor.getCount() > 0)
+            if (cursor.getCount() > 0) {
+                cursor.close();
                 return;
+            }
         cursor.close();
         sqLiteDatabase = abrirEnModoEscritura();
         String sql = "INSERT INTO `principal_preguntas` (`id`, `pregunta`, `opcion`) VALUES (1, '¿Es posible el acceso al lugar de trabajo?', '0|0|1'),(2, 'En trabajos a la interperie, ¿Las condiciones climáticas permiten la ejecución con seguridad?', '0|0|0'),(3, '¿Existe trabajo en altura? ¿Existe riesgo de trabajo en altura?', '0|0|1'),(4, '¿Se encuentra la instalación en correcto estado antes de iniciar los trabajos?', '0|0|1'),(5, '¿Es necesaria la supervisión (Auxiliar de brigada) de un recurso preventivo?', '0|0|1'),(6, '¿Es necesaria la delimitación y/o señalización de la zona de trabajo? ¿El tráfico de vehículos puede incidir en la seguridad a la hora de realizar los trabajos?', '0|0|0'),(7, '¿Se ha realizado el corte de tensión previo a la realización de los trabajos?', '0|0|0'),(8, '¿Se ha verificado ausencia de tensión?', '0|0|0'),(9, '¿Se han tomado medidas para evitar una retroalimentación accidental de la tensión?', '0|0|0'),(10, 'En trabajos en tensión, ¿se han protegido las partes activas de la instalación? (Entramados, armarios de chapa, ...)', '0|0|0'),(11, 'En trabajos en tensión, ¿se dispone y porta los equipos de protección individual?', '0|0|0');";
@@ -1824,6 +1830,7 @@ public class AppDbManager implements Serializable {
             } while (cursor.moveToNext());
             cadena = cadena.substring(0, cadena.length() - 1);
         }
+        cursor.close();
         return cadena;
     }
 
@@ -2214,6 +2221,7 @@ public class AppDbManager implements Serializable {
                 medidores.add(medidor);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return medidores;
     }
 
@@ -2857,6 +2865,7 @@ public class AppDbManager implements Serializable {
                             cursor.getInt(cursor.getColumnIndex("codubicacion"))
                     ));
                 }
+                cursorCantidad.close();
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -4,13 +4,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
+import android.util.Base64;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import sas.sipremcol.co.conpes.database.AppDbManager;
 
@@ -21,7 +27,7 @@ public class ManagerLogin {
         appDbManager = new AppDbManager(cntx);
         ContentValues cv = new ContentValues();
         cv.put("usuario", usuario);
-        cv.put("pass", pass);
+        cv.put("pass", hash(usuario, pass));
         cv.put("fecha", fecha);
         cv.put("hora", hora);
         cv.put("empresa", empresa);
@@ -44,6 +50,7 @@ public class ManagerLogin {
             cv.put("fecha", fecha);
             cv.put("hora", hora);
             cv.put("empresa", cursor.getString(cursor.getColumnIndex("empresa")));
+            cv.put("imei", cursor.getString(cursor.getColumnIndex("imei")));
             cv.put("accion", "logout");
             appDbManager.realizarInsert("login", cv);
         }
@@ -88,13 +95,15 @@ public class ManagerLogin {
 
     public static boolean primerLogin(Context cntx, String user, String pass) {
         appDbManager = new AppDbManager(cntx);
-        Cursor cursor = appDbManager.realizarQuery("SELECT * FROM " + "login" + " WHERE " + "usuario" + "=? AND " + "pass" + "=?", new String[]{user, pass});
-        return cursor.moveToFirst();
+        Cursor cursor = appDbManager.realizarQuery("SELECT * FROM " + "login" + " WHERE " + "usuario" + "=? AND " + "pass" + "=?", new String[]{user, hash(user, pass)});
+        boolean existe = cursor.moveToFirst();
+        cursor.close();
+        return existe;
     }
 
     public static String fechaUltimoLogin(Context cntx, String user, String pass) {
         appDbManager = new AppDbManager(cntx);
-        Cursor cursor = appDbManager.realizarQuery("SELECT " + "fecha" + " FROM " + "login" + " WHERE " + "accion" + "=? AND " + "usuario" + "=?" + " AND " + "pass" + "=?" + " ORDER BY " + "contador" + " DESC LIMIT 1", new String[]{"login", user, pass});
+        Cursor cursor = appDbManager.realizarQuery("SELECT " + "fecha" + " FROM " + "login" + " WHERE " + "accion" + "=? AND " + "usuario" + "=?" + " AND " + "pass" + "=?" + " ORDER BY " + "contador" + " DESC LIMIT 1", new String[]{"login", user, hash(user, pass)});
 
         if (cursor.moveToFirst()) {
             String fecha = cursor.getString(cursor.getColumnIndex("fecha"));
@@ -109,7 +118,7 @@ public class ManagerLogin {
     public static String fechaUltimoLogout(Context cntx, String user, String pass) {
         appDbManager = new AppDbManager(cntx);
         Cursor cursor = appDbManager.realizarQuery("SELECT " + "fecha" + " FROM " + "login" + " WHERE " + "accion" + "=? AND " + "usuario" + "=?"
-                + " AND " + "pass" + "=?" + " ORDER BY " + "contador" + " DESC LIMIT 1", new String[]{"logout", user, pass});
+                + " AND " + "pass" + "=?" + " ORDER BY " + "contador" + " DESC LIMIT 1", new String[]{"logout", user, hash(user, pass)});
 
         if (cursor.moveToFirst()) {
             String fecha = cursor.getString(cursor.getColumnIndex("fecha"));
@@ -123,9 +132,10 @@ public class ManagerLogin {
 
     public static boolean estaLogueadoHoy2(Context cntx, String user, String pass, String date) {
         appDbManager = new AppDbManager(cntx);
-        Cursor cursor = appDbManager.realizarQuery("SELECT * FROM " + "login" + " WHERE " + "accion" + " =? " + " AND " + "usuario" + "=? AND " + "pass" + "=? AND " + "fecha" + "=?", new String[]{"login", user, pass, date});
-
-        return cursor.moveToFirst();
+        Cursor cursor = appDbManager.realizarQuery("SELECT * FROM " + "login" + " WHERE " + "accion" + " =? " + " AND " + "usuario" + "=? AND " + "pass" + "=? AND " + "fecha" + "=?", new String[]{"login", user, hash(user, pass), date});
+        boolean existe = cursor.moveToFirst();
+        cursor.close();
+        return existe;
     }
 
     public static boolean estaLogueadoHoy(Context cntx, String date) {
@@ -144,7 +154,7 @@ public class ManagerLogin {
 
     public static String ultimaAccion(Context cntx, String user, String pass) {
         appDbManager = new AppDbManager(cntx);
-        Cursor cursor = appDbManager.realizarQuery("SELECT " + "accion" + " FROM " + "login" + " WHERE " + "usuario" + "=? AND " + "pass" + "=?" + " ORDER BY " + "contador" + " DESC LIMIT 1", new String[]{user, pass});
+        Cursor cursor = appDbManager.realizarQuery("SELECT " + "accion" + " FROM " + "login" + " WHERE " + "usuario" + "=? AND " + "pass" + "=?" + " ORDER BY " + "contador" + " DESC LIMIT 1", new String[]{user, hash(user, pass)});
         if (cursor.moveToFirst()) {
             String accion = cursor.getString(cursor.getColumnIndex("accion"));
             cursor.close();
@@ -153,5 +163,15 @@ public class ManagerLogin {
         if (!cursor.isClosed()) cursor.close();
 
         return "";
+    }
+
+    // La contraseña se guarda y se compara como hash PBKDF2 con el usuario como sal, nunca en claro
+    private static String hash(String usuario, String pass) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(pass.toCharArray(), ("conpes:" + usuario).getBytes(StandardCharsets.UTF_8), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

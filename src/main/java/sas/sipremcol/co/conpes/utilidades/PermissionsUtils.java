@@ -47,7 +47,7 @@ public class PermissionsUtils {
     public PermissionsUtils(Activity activity) {
         this.activity = activity;
 
-        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             permissions[8] = Manifest.permission.FOREGROUND_SERVICE;
             permissionsName[8] = "Servicion en segundo plano";
         }
@@ -61,7 +61,7 @@ public class PermissionsUtils {
 
             for (int i = 0; i < permissions.length; i++)
                 if (ContextCompat.checkSelfPermission(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED)
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) missing.add(permissionsName[i]);
+                    missing.add(permissionsName[i]);
         }
 
         return missing;
@@ -101,7 +101,10 @@ public class PermissionsUtils {
     public void forRequestPermissionResult(String[] permissions, int[] grantResults) {
         Timber.v("[onRequestPermissionsResult] - permissions size: %s and %s are granted", permissions.length, grantResults.length);
 
-        if (grantResults.length != permissions.length) {
+        boolean concedidos = grantResults.length == permissions.length;
+        for (int resultado : grantResults) concedidos &= resultado == PackageManager.PERMISSION_GRANTED;
+
+        if (!concedidos) {
             Toast.makeText(activity, "No fueron concedidos todos los permisos requeridos, los cuales son de carácter obligatorio", Toast.LENGTH_LONG).show();
             verify();
         } else {

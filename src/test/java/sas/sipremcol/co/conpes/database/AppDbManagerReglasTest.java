@@ -68,24 +68,28 @@ public class AppDbManagerReglasTest {
     public void imagenesParaEnviar() throws Exception {
         File existe = new File(context.getFilesDir(), "a.jpg");
         assertTrue(existe.createNewFile());
-        base.execSQL("INSERT INTO conpes_prinest VALUES ('C1', 3)");
+        base.execSQL("INSERT INTO conpes_prinest VALUES ('C1', 3), ('C2', 3)");
+        base.execSQL("INSERT INTO ordenes VALUES ('N1', 3)");
         imagen("A", existe.getPath(), "no_enviada", "X");
         imagen("A repetida", existe.getPath(), "no_enviada", "X");
         imagen("B", "/falta/b.jpg", "no_enviada", "Y");
         imagen("C", "/falta/c.jpg", "ruta_nula", "C1");
         imagen("D", "/falta/d.jpg", "ruta_nula", "Z");
         imagen("E", "/falta/e.jpg", "enviada", "Z");
+        imagen("F", "/falta/f.jpg", "enviada", "N1");
+        imagen("G", "/falta/g.jpg", "ruta_nula", "C2");
 
         ArrayList<Imagen> imagenes = db.getImagenesParaEnviar();
-        assertEquals(3, imagenes.size());
+        assertEquals(4, imagenes.size());
         // Las filas de una misma ruta salen una vez
         assertTrue(imagenes.get(0).getNombre().startsWith("A"));
         assertEquals("no_enviada", imagenes.get(0).getEstado());
         // El estado se toma de si el archivo existe
         assertEquals("B", imagenes.get(1).getNombre());
         assertEquals("ruta_nula", imagenes.get(1).getEstado());
-        // Sin ruta solo las de la orden CONPES lista para enviar
+        // Sin ruta solo las de las ordenes listas para enviar; una ya enviada no vuelve
         assertEquals("C", imagenes.get(2).getNombre());
+        assertEquals("G", imagenes.get(3).getNombre());
     }
 
     @Test
@@ -101,8 +105,11 @@ public class AppDbManagerReglasTest {
         assertEquals(0, db.getOrdenesConpesListasParaEnviar().size());
         db.changeStateConpesOrder("C1", 3);
         assertEquals(1, db.getOrdenesConpesListasParaEnviar().size());
+        base.execSQL("INSERT INTO conpes_prinest VALUES ('C2', 3)");
+        base.execSQL("INSERT INTO conpes_principal (num_orden, acta) VALUES ('C2', 'A2')");
+        assertEquals(2, db.getOrdenesConpesListasParaEnviar().size());
         imagen("C", "/falta/c.jpg", "no_enviada", "C1");
-        assertEquals(0, db.getOrdenesConpesListasParaEnviar().size());
+        assertEquals("C2", db.getOrdenesConpesListasParaEnviar().get(0).getNumOrden());
     }
 
     private void llenar(String orden, String nic, int estado, String[]... listas) {
@@ -142,7 +149,6 @@ public class AppDbManagerReglasTest {
     public void borraLasTablasDeUnaOrden() {
         llenar("100", "N100", 3, POR_ORDEN, SOLO_SEGUN_ORDEN);
         llenar("200", "N200", 3, POR_ORDEN, SOLO_SEGUN_ORDEN);
-        base.execSQL("UPDATE openr_pasos SET IND_AV = '0' WHERE NUM_OS = '200'");
         base.execSQL("INSERT INTO articuloscliente (codigo_material, cantidad_material) VALUES (5, 10)");
 
         db.eliminarTablasSegunOrden("100");

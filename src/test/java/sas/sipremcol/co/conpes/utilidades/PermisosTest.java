@@ -3,6 +3,7 @@ package sas.sipremcol.co.conpes.utilidades;
 import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -85,6 +86,22 @@ public class PermisosTest {
 
         assertEquals(1, actividad.ejecuciones);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void unPermisoNegadoSigueFaltando() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET, Manifest.permission.VIBRATE, Manifest.permission.FOREGROUND_SERVICE);
+        // Negada una vez: el sistema pide explicar la camara
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        Anfitrion actividad = anfitrion();
+
+        new PermissionsUtils(actividad).forRequestPermissionResult(new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+
+        assertEquals(0, actividad.ejecuciones);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -56,6 +56,7 @@ public class UtilidadesPurasTest {
         assertTrue(ManejadorFechas.haPasadoUnDia("2026-12-16", "2026-12-17"));
         assertFalse(ManejadorFechas.haPasadoUnDia("2026-12-17", "2026-12-17"));
         assertFalse(ManejadorFechas.haPasadoUnDia("2026-12-18", "2026-12-17"));
+        assertFalse(ManejadorFechas.haPasadoUnDia("17/12/2026", "2026-12-17"));
         assertEquals("05 días del mes de Marzo del año 2026", ManejadorFechas.describirFecha("2026-03-05"));
     }
 

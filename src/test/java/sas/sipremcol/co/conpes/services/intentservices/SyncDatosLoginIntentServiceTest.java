@@ -30,9 +30,11 @@ import sas.sipremcol.co.conpes.activities.LoginPrueba;
 import sas.sipremcol.co.conpes.activities.MainActivity;
 import sas.sipremcol.co.conpes.database.AppDbManager;
 import sas.sipremcol.co.conpes.utilidades.Constantes;
+import sas.sipremcol.co.conpes.utilidades.ManagerLogin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sas.sipremcol.co.conpes.activities.LoginPrueba.consultar;
@@ -112,7 +114,10 @@ public class SyncDatosLoginIntentServiceTest {
         assertEquals("2001", consultar("SELECT group_concat(orden) FROM peticiones_ordenes"));
         assertEquals("Soledad", consultar("SELECT MUNICIPIO FROM open_datosum WHERE NIC = 'N1'"));
         assertEquals("1,2", consultar("SELECT respuestas FROM principal_respuestas_seguridad"));
-        assertEquals("tec1|clave|bd_prueba", consultar("SELECT usuario || '|' || pass || '|' || empresa FROM login WHERE accion = 'login'"));
+        assertEquals("tec1|bd_prueba", consultar("SELECT usuario || '|' || empresa FROM login WHERE accion = 'login'"));
+        // La contraseña no queda en claro, y el login se reconoce con ella
+        assertNotEquals("clave", consultar("SELECT pass FROM login"));
+        assertTrue(ManagerLogin.primerLogin(login, "tec1", "clave"));
 
         Intent main = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
