@@ -61,16 +61,13 @@ public class ActivityUtils {
     public static boolean estanLosPermisosConsedidos(Activity actividad, int PERMISSION_ALL, boolean pedir_todos) {
         ArrayList<String> permisos = new ArrayList<>() ;
 
-        // SINPERMISO holds PERMISSION_GRANTED, so each flag below is true when that permission is
-        // granted.
-        int SINPERMISO = PackageManager.PERMISSION_GRANTED;
         boolean todosConcedidos = true;
-        boolean permisoCamara = ContextCompat.checkSelfPermission(actividad, Manifest.permission.CAMERA) == SINPERMISO;
-        boolean permisoAlmacenamientoEscribir = ContextCompat.checkSelfPermission(actividad, Manifest.permission.WRITE_EXTERNAL_STORAGE) == SINPERMISO;
-        boolean permisoAlmacenamientoLeer = ContextCompat.checkSelfPermission(actividad, Manifest.permission.READ_EXTERNAL_STORAGE) == SINPERMISO;
-        boolean permisoUbicacionFina = ContextCompat.checkSelfPermission(actividad, Manifest.permission.ACCESS_FINE_LOCATION) == SINPERMISO;
-        boolean permisoUbicacionGruesa = ContextCompat.checkSelfPermission(actividad, Manifest.permission.ACCESS_COARSE_LOCATION)== SINPERMISO;
-        boolean permisoLeerTelefono = ContextCompat.checkSelfPermission(actividad, Manifest.permission.READ_PHONE_STATE) == SINPERMISO;
+        boolean permisoCamara = ContextCompat.checkSelfPermission(actividad, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        boolean permisoAlmacenamientoEscribir = ContextCompat.checkSelfPermission(actividad, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean permisoAlmacenamientoLeer = ContextCompat.checkSelfPermission(actividad, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean permisoUbicacionFina = ContextCompat.checkSelfPermission(actividad, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean permisoUbicacionGruesa = ContextCompat.checkSelfPermission(actividad, Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED;
+        boolean permisoLeerTelefono = ContextCompat.checkSelfPermission(actividad, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 
 
         if(!permisoCamara){

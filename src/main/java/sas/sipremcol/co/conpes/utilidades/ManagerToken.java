@@ -8,19 +8,19 @@ public class ManagerToken {
     private static SharedPreferences preferences;
     private static SharedPreferences.Editor editor;
 
-    private static void inicializarPreferenciasFlujo(Context context) {
+    private static void inicializarPreferencias(Context context) {
         preferences = context.getSharedPreferences("token_firebase", Context.MODE_PRIVATE);
     }
 
     public static void setToken(Context context, String token) {
-        inicializarPreferenciasFlujo(context);
+        inicializarPreferencias(context);
         editor = preferences.edit();
         editor.putString("token", token);
         editor.commit();
     }
 
     public static String getToken(Context context) {
-        inicializarPreferenciasFlujo(context);
+        inicializarPreferencias(context);
         return preferences.getString("token", "");
     }
 

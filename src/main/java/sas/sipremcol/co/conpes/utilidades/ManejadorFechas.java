@@ -5,7 +5,6 @@ import android.util.Log;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -32,9 +31,6 @@ public class ManejadorFechas {
         Log.e("ultimaFechaDate", ultimaFechaDate.toString());
         Log.e("fechaActualDate", fechaActualDate.toString());
 
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(ultimaFechaDate);
-
         Log.v("fechaActual", "Es mayor que fecha ultima fecha " + fechaActualDate.compareTo(ultimaFechaDate));
 
         return fechaActualDate.compareTo(ultimaFechaDate) > 0;
@@ -42,13 +38,9 @@ public class ManejadorFechas {
 
 
     public static String describirFecha(String date) {
-        String response = "";
-
         String[] arrayFechas = date.split("-");
 
         int mes = Integer.parseInt(arrayFechas[1]);
-        response = arrayFechas[2] + " días del mes de " + meses[mes] + " del año " + arrayFechas[0];
-
-        return response;
+        return arrayFechas[2] + " días del mes de " + meses[mes] + " del año " + arrayFechas[0];
     }
 }

@@ -2,12 +2,12 @@ package sas.sipremcol.co.conpes.utilidades;
 
 public class MatematicasUtils {
     public static double redondearDecimales(double valorInicial, int numeroDecimales) {
-        double parteEntera, resultado;
+        double factor, resultado;
         resultado = valorInicial;
-        parteEntera = Math.pow(10, numeroDecimales);
-        resultado *= parteEntera;
+        factor = Math.pow(10, numeroDecimales);
+        resultado *= factor;
         resultado = Math.round(resultado);
-        resultado = (double) resultado / parteEntera;
+        resultado = resultado / factor;
         return resultado;
     }
 }
