@@ -417,11 +417,11 @@ public class AppDbManager implements Serializable {
         sqLiteDatabase.execSQL(query, new String[]{"borrada"});
     }
 
-    public int getEstadoCuestionarioInicial(String medidor) {
+    public int getEstadoCuestionarioInicial(String usuario) {
         sqLiteDatabase = abrirEnModoLectura();
         String query = "SELECT estado FROM principal_respuestas_seguridad WHERE usuario=? AND fecha=? LIMIT 1";
         String hoy = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{medidor.trim(), hoy});
+        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{usuario.trim(), hoy});
         int estado;
         int columnaEstado = cursor.getColumnIndex("estado");
         if (cursor.moveToFirst()) {
@@ -454,8 +454,7 @@ public class AppDbManager implements Serializable {
                 longitude = longitude.substring(0, 9);
         }
 
-        ContentValues valores = null;
-        valores = new ContentValues();
+        ContentValues valores = new ContentValues();
         valores.put("ca_acta", f.getActa());
         valores.put("ca_nic", f.getNic());
         valores.put("ca_orden", f.getNorden());
@@ -540,12 +539,11 @@ public class AppDbManager implements Serializable {
         return prs;
     }
 
-    public Cursor getRespuestasCuestionarioInicial(String medidor) {
+    public Cursor getRespuestasCuestionarioInicial(String usuario) {
         sqLiteDatabase = abrirEnModoLectura();
         String query = "SELECT * FROM principal_respuestas_seguridad WHERE usuario=? AND fecha=? LIMIT 1";
         String hoy = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-        ArrayList<String> respuestas = new ArrayList<>();
-        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{medidor, hoy});
+        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{usuario, hoy});
         cursor.moveToFirst();
         return cursor;
     }
@@ -835,7 +833,7 @@ public class AppDbManager implements Serializable {
         return textitos;
     }
 
-    public FormVerOrdenMovil getVerOrdenMovil(String orden, String uxx) {
+    public FormVerOrdenMovil getVerOrdenMovil(String orden, String usuario) {
         FormVerOrdenMovil f = new FormVerOrdenMovil();
         sqLiteDatabase = abrirEnModoLectura();
         String query = "SELECT open_ordenes.F_GEN,open_ordenes.NUM_OS,open_ordenes.TIP_OS,open_ordenes.F_ESTM_REST, " +
@@ -849,41 +847,41 @@ public class AppDbManager implements Serializable {
                 " WHERE open_ordenes.NUM_OS=? AND open_ordenes.USUARIO=?" +
                 " AND open_ordenes.NIC=open_datosum.NIC" +
                 " AND open_ordenes.NUM_LOTE=open_datosum.NUM_LOTE LIMIT 1";
-        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(orden), String.valueOf(uxx)});
+        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(orden), String.valueOf(usuario)});
         Cursor cursorDeuda = sqLiteDatabase.rawQuery("SELECT SUM(IMP_TOT_REC - IMP_CTA) as deuda FROM open_recibos WHERE NUM_OS=?", new String[]{String.valueOf(orden)});
-        Cursor cursor7 = sqLiteDatabase.rawQuery("SELECT COUNT(*) AS ven FROM open_recibos WHERE NUM_OS = ? AND (IMP_TOT_REC - IMP_CTA) > 0", new String[]{orden});
-        if (cursor7.moveToFirst()) {
-            f.setCant_fact(cursor7.getInt(cursor7.getColumnIndex("ven")) + "");
+        Cursor cursorVencidas = sqLiteDatabase.rawQuery("SELECT COUNT(*) AS ven FROM open_recibos WHERE NUM_OS = ? AND (IMP_TOT_REC - IMP_CTA) > 0", new String[]{orden});
+        if (cursorVencidas.moveToFirst()) {
+            f.setCant_fact(cursorVencidas.getInt(cursorVencidas.getColumnIndex("ven")) + "");
         }
-        cursor7.close();
+        cursorVencidas.close();
 
-        Cursor cursor2 = null, cursor3 = null, cursor4 = null;
+        Cursor cursorTarifa = null, cursorTipoOs = null, cursorTipoVia = null;
         if (cursor.moveToFirst()) {
-            cursor2 = sqLiteDatabase.rawQuery("SELECT DESC_TAR FROM open_tarifas WHERE COD_TAR ='" + cursor.getString(12) + "'", null);
-            cursor3 = sqLiteDatabase.rawQuery("SELECT DESC_TIPO FROM open_tipos WHERE TIPO='" + cursor.getString(2) + "'", null);
-            cursor4 = sqLiteDatabase.rawQuery("SELECT DESC_TIPO FROM open_tipos WHERE TIPO='" + cursor.getString(16) + "'", null);
+            cursorTarifa = sqLiteDatabase.rawQuery("SELECT DESC_TAR FROM open_tarifas WHERE COD_TAR ='" + cursor.getString(12) + "'", null);
+            cursorTipoOs = sqLiteDatabase.rawQuery("SELECT DESC_TIPO FROM open_tipos WHERE TIPO='" + cursor.getString(2) + "'", null);
+            cursorTipoVia = sqLiteDatabase.rawQuery("SELECT DESC_TIPO FROM open_tipos WHERE TIPO='" + cursor.getString(16) + "'", null);
         }
-        String query2 = "SELECT NUM_APA,CO_MARCA,TIP_CSMO,NUM_RUE,LECT, F_LECT FROM open_apaconen WHERE NUM_OS =? LIMIT 1";
-        String query3 = "SELECT TIP_APA,TIP_FASE FROM open_aparatos WHERE NUM_OS =? LIMIT 1";
-        String query4 = "SELECT COUNT(*) as total FROM principal  WHERE ca_orden=?";
+        String queryApaconen = "SELECT NUM_APA,CO_MARCA,TIP_CSMO,NUM_RUE,LECT, F_LECT FROM open_apaconen WHERE NUM_OS =? LIMIT 1";
+        String queryAparatos = "SELECT TIP_APA,TIP_FASE FROM open_aparatos WHERE NUM_OS =? LIMIT 1";
+        String queryTotalActas = "SELECT COUNT(*) as total FROM principal  WHERE ca_orden=?";
 
-        Cursor cursor6 = sqLiteDatabase.rawQuery(query2, new String[]{String.valueOf(orden)});
-        Cursor cursor8 = sqLiteDatabase.rawQuery(query3, new String[]{String.valueOf(orden)});
-        Cursor cursor9 = sqLiteDatabase.rawQuery(query4, new String[]{String.valueOf(orden)});
-        Cursor cursor5 = null;
-        if (cursor6.moveToFirst()) {
-            f.setCO_MARCA(cursor6.getString(cursor6.getColumnIndex("CO_MARCA")));
-            f.setTIP_CSMO(cursor6.getString(cursor6.getColumnIndex("TIP_CSMO")));
-            f.setLECT(cursor6.getString(cursor6.getColumnIndex("LECT")));
-            f.setF_LECT(cursor6.getString(cursor6.getColumnIndex("F_LECT")));
-            cursor5 = sqLiteDatabase.rawQuery("SELECT DESC_COD FROM open_codigos WHERE COD ='" + cursor6.getString(1) + "'", null);
+        Cursor cursorApaconen = sqLiteDatabase.rawQuery(queryApaconen, new String[]{String.valueOf(orden)});
+        Cursor cursorAparatos = sqLiteDatabase.rawQuery(queryAparatos, new String[]{String.valueOf(orden)});
+        Cursor cursorTotalActas = sqLiteDatabase.rawQuery(queryTotalActas, new String[]{String.valueOf(orden)});
+        Cursor cursorMarca = null;
+        if (cursorApaconen.moveToFirst()) {
+            f.setCO_MARCA(cursorApaconen.getString(cursorApaconen.getColumnIndex("CO_MARCA")));
+            f.setTIP_CSMO(cursorApaconen.getString(cursorApaconen.getColumnIndex("TIP_CSMO")));
+            f.setLECT(cursorApaconen.getString(cursorApaconen.getColumnIndex("LECT")));
+            f.setF_LECT(cursorApaconen.getString(cursorApaconen.getColumnIndex("F_LECT")));
+            cursorMarca = sqLiteDatabase.rawQuery("SELECT DESC_COD FROM open_codigos WHERE COD ='" + cursorApaconen.getString(1) + "'", null);
         }
-        Cursor cursor10 = null;
-        if ((cursor9.moveToFirst()) && (cursor9.getInt(0) > 0)) {
-            String query5 = "SELECT ca_acta FROM principal WHERE ca_orden=?";
-            cursor10 = sqLiteDatabase.rawQuery(query5, new String[]{String.valueOf(orden)});
-            if (cursor10.moveToFirst()) {
-                f.setActa(cursor10.getString(cursor10.getColumnIndex("ca_acta")));
+        Cursor cursorActa = null;
+        if ((cursorTotalActas.moveToFirst()) && (cursorTotalActas.getInt(0) > 0)) {
+            String queryActa = "SELECT ca_acta FROM principal WHERE ca_orden=?";
+            cursorActa = sqLiteDatabase.rawQuery(queryActa, new String[]{String.valueOf(orden)});
+            if (cursorActa.moveToFirst()) {
+                f.setActa(cursorActa.getString(cursorActa.getColumnIndex("ca_acta")));
             }
         } else {
             f.setActa("N.A.");
@@ -913,54 +911,54 @@ public class AppDbManager implements Serializable {
             f.setDeuda(cursorDeuda.getDouble(0));
         }
 
-        if (cursor6.moveToFirst()) {
-            f.setMedidor(cursor6.getString(cursor6.getColumnIndex("NUM_APA")));
+        if (cursorApaconen.moveToFirst()) {
+            f.setMedidor(cursorApaconen.getString(cursorApaconen.getColumnIndex("NUM_APA")));
         } else {
             f.setMedidor("");
         }
 
-        if (cursor3 != null) {
-            if (cursor3.moveToFirst()) {
-                f.setDescripcion(cursor3.getString(cursor3.getColumnIndex("DESC_TIPO")));
+        if (cursorTipoOs != null) {
+            if (cursorTipoOs.moveToFirst()) {
+                f.setDescripcion(cursorTipoOs.getString(cursorTipoOs.getColumnIndex("DESC_TIPO")));
             }
         }
-        if (cursor5 != null) {
-            if (cursor5.moveToFirst()) {
-                f.setMarca(cursor5.getString(0));
+        if (cursorMarca != null) {
+            if (cursorMarca.moveToFirst()) {
+                f.setMarca(cursorMarca.getString(0));
             }
         }
-        if (cursor2 != null) {
-            if (cursor2.moveToFirst()) {
-                f.setTarifa(cursor2.getString(0));
+        if (cursorTarifa != null) {
+            if (cursorTarifa.moveToFirst()) {
+                f.setTarifa(cursorTarifa.getString(0));
             }
         }
-        if (cursor8.moveToFirst()) {
-            f.setTIP_APA(cursor8.getString(cursor8.getColumnIndex("TIP_APA")));
-            f.setTIP_FASE(cursor8.getString(cursor8.getColumnIndex("TIP_FASE")));
+        if (cursorAparatos.moveToFirst()) {
+            f.setTIP_APA(cursorAparatos.getString(cursorAparatos.getColumnIndex("TIP_APA")));
+            f.setTIP_FASE(cursorAparatos.getString(cursorAparatos.getColumnIndex("TIP_FASE")));
         } else {
             f.setTIP_FASE("");
             f.setTIP_APA("");
         }
         cursor.close();
         cursorDeuda.close();
-        if (cursor2 != null) {
-            cursor2.close();
+        if (cursorTarifa != null) {
+            cursorTarifa.close();
         }
-        if (cursor3 != null) {
-            cursor3.close();
+        if (cursorTipoOs != null) {
+            cursorTipoOs.close();
         }
-        if (cursor4 != null) {
-            cursor4.close();
+        if (cursorTipoVia != null) {
+            cursorTipoVia.close();
         }
 
-        cursor6.close();
-        cursor8.close();
-        cursor9.close();
-        if (cursor5 != null) {
-            cursor5.close();
+        cursorApaconen.close();
+        cursorAparatos.close();
+        cursorTotalActas.close();
+        if (cursorMarca != null) {
+            cursorMarca.close();
         }
-        if (cursor10 != null) {
-            cursor10.close();
+        if (cursorActa != null) {
+            cursorActa.close();
         }
         return f;
     }
@@ -978,7 +976,6 @@ public class AppDbManager implements Serializable {
     }
 
     public void cambiaEstadoOrden(String orden, int estado) {
-        String hoy = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         sqLiteDatabase = abrirEnModoEscritura();
         ContentValues estados = new ContentValues();
         estados.put("ESTADO2", estado);
@@ -1275,7 +1272,7 @@ public class AppDbManager implements Serializable {
         ContentValues values = new ContentValues();
         values.put("ca_orden", ca_orden);
         values.put("hora_inicio", hora_in);
-        Long id_encuesta = sqLiteDatabase.insert("principal_2", null, values);
+        sqLiteDatabase.insert("principal_2", null, values);
 
         ContentValues valores = new ContentValues();
         valores.put("ca_orden", ca_orden);
@@ -1291,7 +1288,7 @@ public class AppDbManager implements Serializable {
         valores.put("pre10", pre10);
         valores.put("pre11", pre11);
         valores.put("observacion", observacion);
-        id_encuesta = sqLiteDatabase.insert("principal_encuesta", null, valores);
+        sqLiteDatabase.insert("principal_encuesta", null, valores);
     }
 
     public void preOperationalConpes(String nextOrden, int pre1,
@@ -1332,10 +1329,10 @@ public class AppDbManager implements Serializable {
         return prs;
     }
 
-    public Cursor verClienteMovil(String medidor) {
+    public Cursor verClienteMovil(String nif) {
         sqLiteDatabase = abrirEnModoLectura();
         String query = "SELECT codcliente, codsupervisor FROM clientes WHERE nif=? AND borrado!='1'";
-        return sqLiteDatabase.rawQuery(query, new String[]{medidor});
+        return sqLiteDatabase.rawQuery(query, new String[]{nif});
     }
 
     public void llenarTablaCenso() {
@@ -1385,13 +1382,13 @@ public class AppDbManager implements Serializable {
         values.put("F_ESTM_REST", f.getF_ESTM_REST());
         values.put("HORA_CITA", hora_fin);
         values.put("COD_EMP_ASIG", compania);
-        Long id_encuesta = sqLiteDatabase.insert("openr_resulord", null, values);
+        sqLiteDatabase.insert("openr_resulord", null, values);
     }
 
-    public String verLineaAcc(String tposs) {
+    public String verLineaAcc(String tipoOs) {
         String cadena = null;
         sqLiteDatabase = abrirEnModoLectura();
-        Cursor cursor = sqLiteDatabase.rawQuery("SELECT to_programa FROM tipo_os WHERE to_codigo=?", new String[]{tposs});
+        Cursor cursor = sqLiteDatabase.rawQuery("SELECT to_programa FROM tipo_os WHERE to_codigo=?", new String[]{tipoOs});
 
         if (cursor.moveToFirst()) {
             cadena = cursor.getString(cursor.getColumnIndex("to_programa"));
@@ -1507,8 +1504,8 @@ public class AppDbManager implements Serializable {
                 } while (cursor.moveToNext());
                 cadena = cadena.substring(0, cadena.length() - 1);
             }
-        } catch (SQLiteCantOpenDatabaseException i) {
-            Crashlytics.logException(i);
+        } catch (SQLiteCantOpenDatabaseException e) {
+            Crashlytics.logException(e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -1532,9 +1529,9 @@ public class AppDbManager implements Serializable {
                 } while (cursor.moveToNext());
                 cadena = cadena.substring(0, cadena.length() - 1);
             }
-        } catch (SQLiteCantOpenDatabaseException i) {
+        } catch (SQLiteCantOpenDatabaseException e) {
             Log.e("getNumOrdenesCadena", "No se pudo abrir la base de datos");
-            Crashlytics.logException(i);
+            Crashlytics.logException(e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -1543,11 +1540,11 @@ public class AppDbManager implements Serializable {
         return cadena;
     }
 
-    public int contarNumPasos(String orden, String usuario) {
+    public int contarNumPasos(String orden, String numLote) {
         sqLiteDatabase = abrirEnModoLectura();
         int total = 0;
         String query = "SELECT COUNT(*) as numpasos FROM openr_pasos WHERE NUM_OS=? AND NUM_LOTE=?";
-        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{orden.trim(), usuario.trim()});
+        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{orden.trim(), numLote.trim()});
         if (cursor.moveToFirst()) {
             total = cursor.getInt(cursor.getColumnIndex("numpasos"));
         }
@@ -1555,15 +1552,15 @@ public class AppDbManager implements Serializable {
         return total;
     }
 
-    public String tipoFlujoMovil(String orden, String tiposOs) {
+    public String tipoFlujoMovil(String orden, String tipoOs) {
         sqLiteDatabase = abrirEnModoLectura();
         String tipflujo = "0";
         String query = "SELECT COD_AV FROM openr_pasos WHERE NUM_OS=? AND NO_PASO='2'";
         Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(orden)});
         if (cursor.moveToFirst()) {
-            String caccera = cursor.getString(cursor.getColumnIndex("COD_AV"));
+            String codAccion = cursor.getString(cursor.getColumnIndex("COD_AV"));
             String query2 = "SELECT TIP_FLUJO FROM open_osflujo WHERE TIP_OS=? AND CO_ACCEJE=?";
-            Cursor cursor2 = sqLiteDatabase.rawQuery(query2, new String[]{String.valueOf(tiposOs), String.valueOf(caccera)});
+            Cursor cursor2 = sqLiteDatabase.rawQuery(query2, new String[]{String.valueOf(tipoOs), String.valueOf(codAccion)});
             if (cursor2.moveToFirst()) {
                 tipflujo = cursor2.getString(cursor2.getColumnIndex("TIP_FLUJO"));
             }
@@ -1623,11 +1620,11 @@ public class AppDbManager implements Serializable {
         return total;
     }
 
-    public OpenPasosFlujo verPasoOrdenNuevoFlujo(String orden, String tiposOs, int numeroPaso) {
+    public OpenPasosFlujo verPasoOrdenNuevoFlujo(String orden, String tipoFlujo, int numeroPaso) {
         OpenPasosFlujo open = new OpenPasosFlujo();
         sqLiteDatabase = abrirEnModoLectura();
         String query = "SELECT * FROM open_pasosflujo WHERE TIP_FLUJO=? AND NUM_PASO='" + numeroPaso + "'";
-        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(tiposOs)});
+        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[]{String.valueOf(tipoFlujo)});
         if (cursor.moveToFirst()) {
             open.setNUM_LOTE(cursor.getString(cursor.getColumnIndex("NUM_LOTE")));
             open.setTIP_FLUJO(cursor.getString(cursor.getColumnIndex("TIP_FLUJO")));
@@ -1679,11 +1676,11 @@ public class AppDbManager implements Serializable {
         return lista;
     }
 
-    public int realizarDelete(String tabla, String columna, String condicion) {
+    public int realizarDelete(String tabla, String clausulaWhere, String argumento) {
         sqLiteDatabase = abrirEnModoEscritura();
         int eliminados;
-        if (columna != null || condicion != null) {
-            eliminados = sqLiteDatabase.delete(tabla, columna, new String[]{condicion});
+        if (clausulaWhere != null || argumento != null) {
+            eliminados = sqLiteDatabase.delete(tabla, clausulaWhere, new String[]{argumento});
         } else {
             eliminados = sqLiteDatabase.delete(tabla, null, null);
         }
@@ -1697,9 +1694,7 @@ public class AppDbManager implements Serializable {
 
     public Cursor realizarQuery(String query, String[] args) {
         sqLiteDatabase = abrirEnModoLectura();
-        Cursor cursor;
-        cursor = sqLiteDatabase.rawQuery(query, args);
-        return cursor;
+        return sqLiteDatabase.rawQuery(query, args);
     }
 
     public int getCantidadOrdenesEstado3() {
@@ -1712,8 +1707,8 @@ public class AppDbManager implements Serializable {
             if (cursor.moveToFirst()) {
                 total = cursor.getInt(cursor.getColumnIndex("total"));
             }
-        } catch (SQLiteCantOpenDatabaseException i) {
-            Crashlytics.logException(i);
+        } catch (SQLiteCantOpenDatabaseException e) {
+            Crashlytics.logException(e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -1723,9 +1718,7 @@ public class AppDbManager implements Serializable {
 
     public long ejecutarInsert(String tabla, ContentValues valores) {
         sqLiteDatabase = abrirEnModoEscritura();
-        long resultado;
-        resultado = sqLiteDatabase.insert(tabla, null, valores);
-        return resultado;
+        return sqLiteDatabase.insert(tabla, null, valores);
     }
 
     public void ejecutarSQL(String SQL, String[] selectionArgs) throws SQLiteConstraintException {
@@ -1751,8 +1744,8 @@ public class AppDbManager implements Serializable {
             cursor = realizarQuery(sql, new String[]{"login"});
             if (cursor.moveToFirst())
                 usuario = cursor.getString(cursor.getColumnIndex("usuario"));
-        } catch (SQLiteCantOpenDatabaseException i) {
-            Crashlytics.logException(i);
+        } catch (SQLiteCantOpenDatabaseException e) {
+            Crashlytics.logException(e);
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -1866,30 +1859,30 @@ public class AppDbManager implements Serializable {
 
     public String buscarCodigoOpen(String cod) {
         sqLiteDatabase = abrirEnModoLectura();
-        String sql3 = "SELECT DESC_COD FROM open_codigos WHERE COD=? LIMIT 1";
-        Cursor cursor3 = sqLiteDatabase.rawQuery(sql3, new String[]{String.valueOf(cod)});
-        String dfc;
-        if (cursor3.moveToFirst()) {
-            dfc = cursor3.getString(cursor3.getColumnIndex("DESC_COD"));
+        String sql = "SELECT DESC_COD FROM open_codigos WHERE COD=? LIMIT 1";
+        Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(cod)});
+        String descripcion;
+        if (cursor.moveToFirst()) {
+            descripcion = cursor.getString(cursor.getColumnIndex("DESC_COD"));
         } else {
-            dfc = "";
+            descripcion = "";
         }
-        cursor3.close();
-        return dfc;
+        cursor.close();
+        return descripcion;
     }
 
     public String buscarTipoOpen(String tip) {
         sqLiteDatabase = abrirEnModoLectura();
-        String sql3 = "SELECT DESC_TIPO FROM open_tipos WHERE TIPO=? LIMIT 1";
-        Cursor cursor3 = sqLiteDatabase.rawQuery(sql3, new String[]{String.valueOf(tip)});
-        String dfc;
-        if (cursor3.moveToFirst()) {
-            dfc = cursor3.getString(cursor3.getColumnIndex("DESC_TIPO"));
+        String sql = "SELECT DESC_TIPO FROM open_tipos WHERE TIPO=? LIMIT 1";
+        Cursor cursor = sqLiteDatabase.rawQuery(sql, new String[]{String.valueOf(tip)});
+        String descripcion;
+        if (cursor.moveToFirst()) {
+            descripcion = cursor.getString(cursor.getColumnIndex("DESC_TIPO"));
         } else {
-            dfc = "";
+            descripcion = "";
         }
-        cursor3.close();
-        return dfc;
+        cursor.close();
+        return descripcion;
     }
 
     public ArrayList<OpenCodigos> listarOpenCodigos(String cod) {
@@ -2027,9 +2020,9 @@ public class AppDbManager implements Serializable {
         cursor = sqLiteDatabase.rawQuery(query, new String[]{orden});
         if (cursor.moveToFirst()) {
 
-            String temp = cursor.getString(cursor.getColumnIndex("tarifa"));
-            temp = temp != null && temp.length() > 2 ? temp.substring(0, temp.length() - 2) : "";
-            f.setTipoCliente(temp);
+            String tarifa = cursor.getString(cursor.getColumnIndex("tarifa"));
+            tarifa = tarifa != null && tarifa.length() > 2 ? tarifa.substring(0, tarifa.length() - 2) : "";
+            f.setTipoCliente(tarifa);
             f.setUsuario(cursor.getString(cursor.getColumnIndex("usuario")));
             f.setCcUsuario(cursor.getString(cursor.getColumnIndex("cc_usuario")));
             f.setUsuarioCliente(cursor.getString(cursor.getColumnIndex("cliente")));
