@@ -73,7 +73,7 @@ public class FirmaActivity extends AppCompatActivity {
         String ruta = archivo.getAbsolutePath();
         // tecnico -> rutaFirmaTecnico
         String clave = "rutaFirma" + quien.substring(0, 1).toUpperCase() + quien.substring(1);
-        getSharedPreferences("firmas", 0).edit().putString(clave, ruta).apply();
+        getSharedPreferences("firmas", MODE_PRIVATE).edit().putString(clave, ruta).apply();
 
         setResult(RESULT_OK, new Intent().putExtra("rutaFirma", ruta));
         finish();

@@ -246,13 +246,13 @@ public class InstallMaterialDialog extends DialogFragment {
 
         // The login user is matched against clientes.nif. With no matching row this method ends
         // without any message.
-        int codtecnico = this.appDbManager.getDatosLogin().getUsuario();
-        Timber.v("nif: %s", codtecnico);
+        int nifTecnico = this.appDbManager.getDatosLogin().getUsuario();
+        Timber.v("nif: %s", nifTecnico);
         Cursor cursor = this.appDbManager.realizarQuery("SELECT * FROM clientes WHERE nif = ? LIMIT 1",
-                new String[]{String.valueOf(codtecnico)});
+                new String[]{String.valueOf(nifTecnico)});
         if (cursor.moveToFirst()) {
-            String tecnico = cursor.getString(cursor.getColumnIndex("codcliente"));
-            Timber.v("codtecnico: %s", tecnico);
+            String codTecnico = cursor.getString(cursor.getColumnIndex("codcliente"));
+            Timber.v("codtecnico: %s", codTecnico);
             // This step can show an informational dialog and still return true, since show() does
             // not wait for the user.
             if (validateQuantityFirstStep(description, amount)) {
@@ -280,7 +280,7 @@ public class InstallMaterialDialog extends DialogFragment {
                             // are always empty.
                             Intent intent = new Intent(context, AgregarSerieMovilActivity.class);
                             intent.putExtra("cantidad", amount);
-                            intent.putExtra("codtecnico", String.valueOf(tecnico));
+                            intent.putExtra("codtecnico", String.valueOf(codTecnico));
                             intent.putExtra("codarticulo", String.valueOf(codarticulo));
                             intent.putExtra("codfamilia", codfamilia);
                             intent.putExtra("cod_av", "");
@@ -390,7 +390,7 @@ public class InstallMaterialDialog extends DialogFragment {
      * rejects the pick if a meter is already recorded. Only then does it ask for a quantity.
      */
     private void materialSelected(String title, String description) {
-        boolean isOnlyOneMeter = false;
+        boolean hasMeter = false;
         //Verificación que no se ingrese dos veces el mismo material en la orden.
         //noinspection ConstantConditions
         Cursor cursor = type == Types.CONPES || type == Types.CONPES_WITHOUT_RELATION ?
@@ -405,9 +405,9 @@ public class InstallMaterialDialog extends DialogFragment {
         if (isInstalled) {
             Toast.makeText(context, "No se pueden ingresar dos veces el mismo material.", Toast.LENGTH_LONG).show();
         } else {
-            Cursor ccc = this.appDbManager.realizarQuery("SELECT * FROM articulos WHERE codigoucc = ?", new String[]{description});
-            if (ccc.moveToFirst()) {
-                int codigo_familia = ccc.getInt(ccc.getColumnIndex("codfamilia"));
+            Cursor articuloCursor = this.appDbManager.realizarQuery("SELECT * FROM articulos WHERE codigoucc = ?", new String[]{description});
+            if (articuloCursor.moveToFirst()) {
+                int codigo_familia = articuloCursor.getInt(articuloCursor.getColumnIndex("codfamilia"));
 
                 //Validación para no ingresar más de un medidor.
                 if (codigo_familia == 1) {
@@ -423,26 +423,26 @@ public class InstallMaterialDialog extends DialogFragment {
                                     new String[]{order, order, order}) : null);
 
                     //Si ya existe ingreso un medidor.
-                    isOnlyOneMeter = Objects.requireNonNull(cursor3).moveToFirst();
+                    hasMeter = Objects.requireNonNull(cursor3).moveToFirst();
                     cursor3.close();
                     // A row counts when the order is in all three meter tables and has any
                     // material row recorded.
-                    if (isOnlyOneMeter) {
+                    if (hasMeter) {
                         Toast.makeText(context, "No puede ingresar más de un medidor", Toast.LENGTH_LONG).show();
                     }
                 }
-                if (!isOnlyOneMeter) {
+                if (!hasMeter) {
                     @SuppressLint("InflateParams") View dialogAQuantity = LayoutInflater.from(context).inflate(R.layout.alertdialog_quantity, null);
                     AlertDialog dialog = new AlertDialog.Builder(context)
                             .setTitle("Ingrese la Cantidad")
                             .setView(dialogAQuantity)
                             .setPositiveButton("Agregar", (dialog1, which) -> {
-                                EditText quantity = dialogAQuantity.findViewById(R.id.edittext_quantity);
+                                EditText quantityInput = dialogAQuantity.findViewById(R.id.edittext_quantity);
                                 // Text that fails to parse, including values past int range, lands
                                 // in the catch and shows the same toast as empty input.
-                                if (quantity == null || !quantity.getText().toString().isEmpty()){
+                                if (quantityInput == null || !quantityInput.getText().toString().isEmpty()){
                                     try {
-                                        this.quantity = Integer.parseInt(Objects.requireNonNull(quantity).getText().toString());
+                                        this.quantity = Integer.parseInt(Objects.requireNonNull(quantityInput).getText().toString());
                                         alertDialogProcess(title, description, this.quantity);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -457,7 +457,7 @@ public class InstallMaterialDialog extends DialogFragment {
             } else {
                 Toast.makeText(context, "Hubo un inconveniente al instalar el material.", Toast.LENGTH_LONG).show();
             }
-            ccc.close();
+            articuloCursor.close();
         }
     }
 

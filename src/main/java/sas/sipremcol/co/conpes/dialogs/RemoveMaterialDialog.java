@@ -34,8 +34,8 @@ import sas.sipremcol.co.conpes.models.android.Familias;
 /**
  * Lets the user pick a material to record as removed from an order. Closing or a valid pick
  * reports back to the hosting activity. The duplicate check and the material list both depend on
- * type: 0 uses the open-order tables, 2 uses the workforce-filtered conpes tables, and any other
- * value leaves the category list empty.
+ * type: NORMAL uses the open-order tables, CONPES uses the workforce-filtered conpes tables, and
+ * any other value leaves the category list empty.
  */
 public class RemoveMaterialDialog extends DialogFragment {
 
@@ -128,24 +128,24 @@ public class RemoveMaterialDialog extends DialogFragment {
         );//setNavigationOnClickListener
 
         ArrayList<Familias> allFamilies = new ArrayList<>();
-        ArrayList<String> families = new ArrayList<>();
-        // Only types 0 and 2 load families. Any other type shows just the placeholder entry.
-        if (type == 0){
+        ArrayList<String> familyNames = new ArrayList<>();
+        // Only types NORMAL and CONPES load families. Any other type shows just the placeholder entry.
+        if (type == InstallMaterialDialog.Types.NORMAL){
             allFamilies = appDbManager.familias().getAll();
-        }else if (type == 2){
+        }else if (type == InstallMaterialDialog.Types.CONPES){
             allFamilies = appDbManager.familias().getByConpesWorkforces(workforcesIds);
         }
 
         // The placeholder takes spinner position 0, so every real family sits one position higher
         // than its index in finalFamilies.
-        families.add("Seleccionar Categoría");
-        for(Familias familias: allFamilies){
-            families.add(familias.getNombre());
+        familyNames.add("Seleccionar Categoría");
+        for(Familias familia: allFamilies){
+            familyNames.add(familia.getNombre());
         }//for
 
         ArrayAdapter<String> familiasAdapter =
                 new ArrayAdapter<>(Objects.requireNonNull(getActivity()),
-                        android.R.layout.simple_spinner_item, families);
+                        android.R.layout.simple_spinner_item, familyNames);
         familiasAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerCategory.setAdapter(familiasAdapter);
         // The listener needs an effectively final reference, and allFamilies is reassigned above.
@@ -177,24 +177,24 @@ public class RemoveMaterialDialog extends DialogFragment {
 
     private ArrayList<Articulos> queryMaterials(Familias familia){
         ArrayList<Articulos> allMaterials = new ArrayList<>();
-        if (type == 0){
-            Cursor differenceCur = appDbManager.realizarQuery("SELECT * FROM open_ordenes " +
+        if (type == InstallMaterialDialog.Types.NORMAL){
+            Cursor ordenCursor = appDbManager.realizarQuery("SELECT * FROM open_ordenes " +
                     "WHERE NUM_OS = ? LIMIT 1", new String[]{order});
             // The order's ID_CONPES value picks the article set: "1" or "2". Any other value, or
             // no matching order row, leaves the list empty.
-            if(differenceCur.moveToFirst()){
-                if (differenceCur.getString(differenceCur.getColumnIndex("ID_CONPES"))
+            if(ordenCursor.moveToFirst()){
+                if (ordenCursor.getString(ordenCursor.getColumnIndex("ID_CONPES"))
                         .equals("1")){
                     allMaterials = appDbManager.articulos().getAllByFamilyOS(
                             familia.getCodFamilia(), 1);
-                }else if (differenceCur.getString(differenceCur.getColumnIndex("ID_CONPES"))
+                }else if (ordenCursor.getString(ordenCursor.getColumnIndex("ID_CONPES"))
                         .equals("2")){
                     allMaterials = appDbManager.articulos().getAllByFamilyOS(
                             familia.getCodFamilia(), 2);
                 }//if
             }//if
-            differenceCur.close();
-        }else if (type == 2){
+            ordenCursor.close();
+        }else if (type == InstallMaterialDialog.Types.CONPES){
             allMaterials = appDbManager
                     .articulos().getAllByFamilyAndWorkforce(familia.getCodFamilia(), workforcesIds);
         }//if
@@ -230,18 +230,18 @@ public class RemoveMaterialDialog extends DialogFragment {
 
     //FUNCIONES DE LOS BOTONES************************************************************************
     private void materialSelected(String nameMaterial, String code){
-        Cursor differenceCur = null;
-        if (type == 0){
-            differenceCur = appDbManager.realizarQuery(
+        Cursor removedCursor = null;
+        if (type == InstallMaterialDialog.Types.NORMAL){
+            removedCursor = appDbManager.realizarQuery(
                     "SELECT * FROM dato_material_ret WHERE dm_codigo = ? AND dm_orden = ?",
                     new String[]{code, order});
-        }else if (type == 2){
-            differenceCur = appDbManager.realizarQuery("SELECT * FROM conpes_dato_material_ret " +
+        }else if (type == InstallMaterialDialog.Types.CONPES){
+            removedCursor = appDbManager.realizarQuery("SELECT * FROM conpes_dato_material_ret " +
                     "WHERE material_coducc = ? AND num_orden = ?", new String[]{code, order});
         }//if
         // A row already in the removed-material table for this code and order means the article
         // was chosen before, so it is refused instead of asking for a quantity.
-        if (!Objects.requireNonNull(differenceCur).moveToFirst()){     //no elijio el mismo articulo
+        if (!Objects.requireNonNull(removedCursor).moveToFirst()){     //no elijio el mismo articulo
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View viewAlert = LayoutInflater.from(context).inflate(
                     R.layout.alertdialog_quantity, null);
@@ -270,7 +270,7 @@ public class RemoveMaterialDialog extends DialogFragment {
             Toast.makeText(context, "No puede elegir dos veces el mismo artículo",
                     Toast.LENGTH_LONG).show();
         }//if
-        differenceCur.close();
+        removedCursor.close();
     }//materialSelected
 
 }//RemoveMaterialDialog

@@ -119,7 +119,7 @@ public class SendImagesDialog extends DialogFragment implements ImagenesAdapter.
         // instanceBroadcast, not through a return value.
         buttonSendImages.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), EnvioImagenesIntentService.class);
-            intent.setAction("com.example.contador.manipularimagen.services.action.RUN_SERVICE_IMAGES");
+            intent.setAction(Constantes.ACCION_CORRER_SERVICIO_ENVIAR_IMAGEN);
             Objects.requireNonNull(getContext()).startService(intent);
         });
 
@@ -138,14 +138,14 @@ public class SendImagesDialog extends DialogFragment implements ImagenesAdapter.
         IntentFilter mIntentFilter = new IntentFilter();
         // RUN_SYNC is in the filter but has no case in SyncDataReceiver, so it falls to -1 and is
         // ignored.
-        mIntentFilter.addAction("com.example.contador.manipularimagen.services.extra.RUN_SYNC");
-        mIntentFilter.addAction("com.example.contador.manipularimagen.services.extra.FIN_EXITOSO_SYNC");
-        mIntentFilter.addAction("com.example.contador.manipularimagen.services.extra.INICIO_SYNC");
-        mIntentFilter.addAction("com.example.contador.manipularimagen.services.extra.ERROR_PERMISOS_SYNC");
-        mIntentFilter.addAction("com.example.contador.manipularimagen.services.extra.ERROR_SYNC");
-        mIntentFilter.addAction("com.example.contador.manipularimagen.services.extra.ACCION_ACTUALIZAR_LISTA_IMAGENES");
-        mIntentFilter.addAction("com.example.contador.manipularimagen.services.extra.ACCION_FIN_ENVIAR_ORDENES");
-        mIntentFilter.addAction("com.example.contador.manipularimagen.services.extra.INICIO_ENVIAR_ORDENES");
+        mIntentFilter.addAction(Constantes.ACCION_RUN_SYNC);
+        mIntentFilter.addAction(Constantes.ACCION_FIN_EXITOSO_SYNC);
+        mIntentFilter.addAction(Constantes.ACCION_INICIO_SYNC);
+        mIntentFilter.addAction(Constantes.ACCION_ERROR_PERMISOS_SYNC);
+        mIntentFilter.addAction(Constantes.ACCION_ERROR_SYNC);
+        mIntentFilter.addAction(Constantes.ACCION_ACTUALIZAR_LISTA_IMAGENES);
+        mIntentFilter.addAction(Constantes.ACCION_FIN_ENVIAR_ORDENES);
+        mIntentFilter.addAction(Constantes.ACCION_INICIO_ENVIAR_ORDENES);
 
         //construir el receiver personalizado
         mBroadcastReceiver = new SyncDataReceiver();
@@ -228,13 +228,13 @@ public class SendImagesDialog extends DialogFragment implements ImagenesAdapter.
 
                         //se borra las 4 rutas en las preferencias
                         SharedPreferences settings = Objects.requireNonNull(getContext())
-                                .getSharedPreferences("firmas", 0);
-                        SharedPreferences.Editor editor2 = settings.edit();
-                        editor2.putString("rutaFirmaUsuario", "");
-                        editor2.putString("rutaFirmaTecnico", "");
-                        editor2.putString("rutaFirmaTestigo", "");
-                        editor2.putString("rutaImgFinal","");
-                        editor2.commit();
+                                .getSharedPreferences("firmas", Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = settings.edit();
+                        editor.putString("rutaFirmaUsuario", "");
+                        editor.putString("rutaFirmaTecnico", "");
+                        editor.putString("rutaFirmaTestigo", "");
+                        editor.putString("rutaImgFinal","");
+                        editor.commit();
                         return;
                     }//if
                     break;
@@ -259,13 +259,13 @@ public class SendImagesDialog extends DialogFragment implements ImagenesAdapter.
                 String nombreImagen = imagenCambiar.getRuta();
 
                 // The new file reuses the base name of the image's current path. For example,
-                // "/dir/foto_12.jpg" gives last1 = 4 and last2 = 12, so the name is "foto_12".
-                int last1 = nombreImagen.lastIndexOf('/');
-                int last2 = nombreImagen.lastIndexOf('.');
+                // "/dir/foto_12.jpg" gives indiceBarra = 4 and indicePunto = 12, so the name is "foto_12".
+                int indiceBarra = nombreImagen.lastIndexOf('/');
+                int indicePunto = nombreImagen.lastIndexOf('.');
                 // With no '/' or '.' after index 0, the name becomes empty and the copy below is
                 // skipped with no message.
-                if(last1 > 0 && last2 > 0 && nombreImagen.length() > last1 && nombreImagen.length() > last2){
-                    nombreImagen = nombreImagen.substring((last1+1),last2);
+                if(indiceBarra > 0 && indicePunto > 0 && nombreImagen.length() > indiceBarra && nombreImagen.length() > indicePunto){
+                    nombreImagen = nombreImagen.substring((indiceBarra+1),indicePunto);
                 }else{
                     nombreImagen = "";
                 }//if
@@ -302,7 +302,7 @@ public class SendImagesDialog extends DialogFragment implements ImagenesAdapter.
                                 "su almacenamiento y reintente.", Toast.LENGTH_SHORT).show();
                         //guardar error
 
-                        String fechaHora = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                        String fecha = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 .format(new Date());
 
                         String horaActual = new SimpleDateFormat("HH:mm", Locale.getDefault())
@@ -311,7 +311,7 @@ public class SendImagesDialog extends DialogFragment implements ImagenesAdapter.
                         // imagenCambiar is still set at this point because the reset happens only
                         // after a successful copy, so its path can be logged.
                         appDbManager.
-                                insertarExcepcion("","",fechaHora,horaActual,""+e.getClass(),e.getMessage(),
+                                insertarExcepcion("","",fecha,horaActual,""+e.getClass(),e.getMessage(),
                                         "No se pudo copiar la imagen a la carpeta sipremImagnes en el login al agregar imagen borrada"
                                         ,"Ruta original "+imagenCambiar.getRuta());
                     }//try
@@ -339,25 +339,25 @@ public class SendImagesDialog extends DialogFragment implements ImagenesAdapter.
                 // Turns the action string into a numeric code. Unlisted actions get -1, which the
                 // second switch ignores.
                 switch (intent.getAction()) {
-                    case "com.example.contador.manipularimagen.services.extra.INICIO_SYNC":
+                    case Constantes.ACCION_INICIO_SYNC:
                         accionIntent = 0;
                         break;
-                    case "com.example.contador.manipularimagen.services.extra.FIN_EXITOSO_SYNC":
+                    case Constantes.ACCION_FIN_EXITOSO_SYNC:
                         accionIntent = 2;
                         break;
-                    case "com.example.contador.manipularimagen.services.extra.ERROR_SYNC":
+                    case Constantes.ACCION_ERROR_SYNC:
                         accionIntent = 3;
                         break;
-                    case "com.example.contador.manipularimagen.services.extra.ERROR_PERMISOS_SYNC":
+                    case Constantes.ACCION_ERROR_PERMISOS_SYNC:
                         accionIntent = 4;
                         break;
-                    case "com.example.contador.manipularimagen.services.extra.ACCION_ACTUALIZAR_LISTA_IMAGENES":
+                    case Constantes.ACCION_ACTUALIZAR_LISTA_IMAGENES:
                         accionIntent = 5;
                         break;
-                    case "com.example.contador.manipularimagen.services.extra.ACCION_FIN_ENVIAR_ORDENES":
+                    case Constantes.ACCION_FIN_ENVIAR_ORDENES:
                         accionIntent = 6;
                         break;
-                    case "com.example.contador.manipularimagen.services.extra.INICIO_ENVIAR_ORDENES":
+                    case Constantes.ACCION_INICIO_ENVIAR_ORDENES:
                         accionIntent = 1;
                         break;
                     default:
