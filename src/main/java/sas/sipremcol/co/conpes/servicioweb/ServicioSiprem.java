@@ -146,7 +146,7 @@ public interface ServicioSiprem {
     @FormUrlEncoded
     @POST(Constantes.RUTA_OMM)
     Call<List<MensajeTecnico>> pedirMensajesNuevos(@Field("accion") String accion, @Field("tecnico") String usuario,
-                                             @Field("bd") String bd, @Field("mensajes") String ordenesSeparadasComas);
+                                             @Field("bd") String bd, @Field("mensajes") String mensajesSeparadosComas);
 
 
 

@@ -84,14 +84,14 @@ public class SyncDatosLoginIntentService extends IntentService {
                 // Esto es para mantener el servivio siempre presente y no matarlo (PROCESO DE ALTA PRIORIDAD)
                 NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder mBuilder =
-                        new NotificationCompat.Builder(this, "com.siprem.col.omm.sipremod.idchannlenoti")
+                        new NotificationCompat.Builder(this, Constantes.Notificaciones.CHANNEL_ID)
                                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                                 .setContentTitle("Sincronizando datos")
                                 .setContentText("Procesado...");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     int importance = NotificationManager.IMPORTANCE_DEFAULT;
-                    NotificationChannel mNotificationChannel = new NotificationChannel("com.siprem.col.omm.sipremod.idchannlenoti", "Notificaciones de Siprem Conpes", importance);
-                    mNotificationChannel.setDescription("Notificaciones de Siprem Conpes");
+                    NotificationChannel mNotificationChannel = new NotificationChannel(Constantes.Notificaciones.CHANNEL_ID, "Notificaciones de Siprem Conpes", importance);
+                    mNotificationChannel.setDescription(Constantes.Notificaciones.CHANNEL_DESCRIPTION);
                     mNotifyMgr.createNotificationChannel(mNotificationChannel);
                 }
                 startForeground(113, mBuilder.build());
@@ -123,7 +123,7 @@ public class SyncDatosLoginIntentService extends IntentService {
     public void pedirTodasTablasSipremOff() throws SQLiteConstraintException{
         // Trae todas las tablas de la base de datos para la app.
         Call<RespuestaPedirTablasSipremOff> llamada = this.servicioSiprem.pedirTodasLasTablasSipremOff(this.usuario, this.empresa);
-        Callback<RespuestaPedirTablasSipremOff> respuesta =
+        Callback<RespuestaPedirTablasSipremOff> callback =
                 new Callback<RespuestaPedirTablasSipremOff>() {
                     @Override
                     public void onResponse(@NonNull Call<RespuestaPedirTablasSipremOff> call, @NonNull Response<RespuestaPedirTablasSipremOff> response) {
@@ -230,17 +230,17 @@ public class SyncDatosLoginIntentService extends IntentService {
                                             "clientes",
                                             "peticiones_ordenes"
                                     };
-                                    for (String autoincrement : tablasReiniciarAutoincrement) {
+                                    for (String tabla : tablasReiniciarAutoincrement) {
                                         Cursor cursor = null;
                                         try {
-                                            cursor = appDbManager.realizarQuery("SELECT DISTINCT * FROM " + autoincrement, null);
-                                            final String sentencia = "UPDATE SQLITE_SEQUENCE SET seq=0 WHERE  name='" + autoincrement + "'";
+                                            cursor = appDbManager.realizarQuery("SELECT DISTINCT * FROM " + tabla, null);
+                                            final String sentencia = "UPDATE SQLITE_SEQUENCE SET seq=0 WHERE  name='" + tabla + "'";
 
                                             appDbManager.ejecutarSQL(sentencia, null);
-                                            Log.v(TAG, "reseteamos el autoicrement de " + autoincrement);
+                                            Log.v(TAG, "reseteamos el autoicrement de " + tabla);
 
                                         } catch (SQLiteException e) {
-                                            Log.e(TAG, "no existe la tabla " + autoincrement + " mensaje: " + e.getMessage());
+                                            Log.e(TAG, "no existe la tabla " + tabla + " mensaje: " + e.getMessage());
                                         } finally {
                                             if (cursor != null) cursor.close();
                                         }
@@ -255,9 +255,9 @@ public class SyncDatosLoginIntentService extends IntentService {
                                     ManagerOrden.setFlujo(getApplicationContext(), -1);
 
                                     for (int i = 0; i < tablas.length; i++) {
-                                        String[] insertarCadena = cadena[i].split(";");
-                                        for (int j = 0; j < insertarCadena.length; j++) {
-                                            appDbManager.ejecutarSQL(insertarCadena[j], null);
+                                        String[] sentencias = cadena[i].split(";");
+                                        for (int j = 0; j < sentencias.length; j++) {
+                                            appDbManager.ejecutarSQL(sentencias[j], null);
                                         }
                                         Log.v(TAG, "insertamos " + tablas[i]);
                                     }
@@ -298,9 +298,9 @@ public class SyncDatosLoginIntentService extends IntentService {
         // En el hilo del servicio, para que un error de llave en las inserciones llegue al catch
         // de onHandleIntent.
         try {
-            respuesta.onResponse(llamada, llamada.execute());
+            callback.onResponse(llamada, llamada.execute());
         } catch (IOException e) {
-            respuesta.onFailure(llamada, e);
+            callback.onFailure(llamada, e);
         }
     }
 
