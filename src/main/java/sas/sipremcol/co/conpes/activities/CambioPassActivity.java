@@ -53,7 +53,7 @@ public class CambioPassActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_cambio_pass);
         instanceObjects();
-        changePassword();
+        iniciarServicioWeb();
     }
 
     private void instanceObjects() {
@@ -80,7 +80,7 @@ public class CambioPassActivity extends AppCompatActivity {
         button.setText("Verificar Usuario");
     }
 
-    private void changePassword() {
+    private void iniciarServicioWeb() {
 
         // Consumo del servicio web
         servicioSiprem = ServicioWebUtils.getServicioWeb();
@@ -156,17 +156,10 @@ public class CambioPassActivity extends AppCompatActivity {
         progressDialogo.setMessage("por favor, espere un momento.");
         progressDialogo.show();
 
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(s -> Timber.tag("pruebaSms").v(s));
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-
-        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        OkHttpClient client = httpClient.addInterceptor(logging).build();
-
-
         String usuario = editTextUser.getText().toString().trim();
-        Call<RespuestaVerificarUsuario> respuestaEnvioPass = servicioSiprem.verificarUsuario(usuario);
+        Call<RespuestaVerificarUsuario> llamadaVerificarUsuario = servicioSiprem.verificarUsuario(usuario);
 
-        respuestaEnvioPass.enqueue(new Callback<RespuestaVerificarUsuario>() {
+        llamadaVerificarUsuario.enqueue(new Callback<RespuestaVerificarUsuario>() {
             @Override
             public void onResponse(@NonNull Call<RespuestaVerificarUsuario> call, @NonNull Response<RespuestaVerificarUsuario> response) {
 
@@ -248,10 +241,10 @@ public class CambioPassActivity extends AppCompatActivity {
 
         servicioSiprem = retrofit.create(ServicioSiprem.class);
 
-        Call<Mensaje> respuesta = servicioSiprem.enviarCambioPass("newPass",
+        Call<Mensaje> llamadaCambioPass = servicioSiprem.enviarCambioPass("newPass",
                 editTextUser.getText().toString().trim(),editTextPassword.getText().toString().trim());
 
-        respuesta.enqueue(new Callback<Mensaje>() {
+        llamadaCambioPass.enqueue(new Callback<Mensaje>() {
 
             @Override
             public void onResponse(@NonNull Call<Mensaje> call, @NonNull Response<Mensaje> response) {

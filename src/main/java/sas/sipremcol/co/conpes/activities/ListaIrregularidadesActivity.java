@@ -104,7 +104,7 @@ public class ListaIrregularidadesActivity extends AppCompatActivity implements I
 
                     // Shifts past the leading entry. For example, spinner position 3 reads
                     // tipoIrregularidades.get(2).
-                    TipoIrregularidad irregularidad = tipoIrregularidades.get(spinner.getSelectedItemPosition() - 1);
+                    TipoIrregularidad tipoIrregularidad = tipoIrregularidades.get(spinner.getSelectedItemPosition() - 1);
 
                     //ocultamos el teclado
                     InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -113,7 +113,7 @@ public class ListaIrregularidadesActivity extends AppCompatActivity implements I
                     if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
                     Intent data = new Intent();
-                    data.putExtra(EXTRA_ID_TIPO_IRREGULARIDAD_SELECCIONADO, irregularidad.getId());
+                    data.putExtra(EXTRA_ID_TIPO_IRREGULARIDAD_SELECCIONADO, tipoIrregularidad.getId());
                     data.putExtra(EXTRA_OBSERVACION, observacion);
                     // The result has to be set before finish() for the caller to receive it.
                     setResult(RESULT_OK, data);

@@ -13,7 +13,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -108,7 +107,6 @@ public class LoginActivity extends AppCompatActivity implements PermissionsUtils
 
     private void instanceObjects(){
         Toolbar toolbar = findViewById(R.id.toolbar_app);
-        TextView textviewDevelopSign = findViewById(R.id.textview_develop_sign);
         textInputEditTextUsername = findViewById(R.id.textinputedittext_username);
         textInputEditTextPassword = findViewById(R.id.textinputedittext_password);
         textInputEditTextCompany = findViewById(R.id.textinputedittext_company);

@@ -50,8 +50,8 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
      * Request code for DiligenciarSelloActivity. It is only compared against in onActivityResult.
      */
     private static final int COD_DILIGENCIAR_SELLO = 0x216;
-    private FormVerOrdenMovil dat;
-    private Principal dat2;
+    private FormVerOrdenMovil datosOrden;
+    private Principal datosActa;
     private AppDbManager db;
     private String orden,acta,hoy,tecnico,numlote,cod_emp,nisrad,f_est,censo,nic,num_apa,marca,tipo;
     private String sello1,sello2,co_marca,tip_apa,prop_apa,aol_apa,tip_fase,tip_tension,tip_inten,constante,tip_regula,longitud,tipo_mate,tipo_nat,diametro,tip_csmo,num_ruedas,coeficiente,hoy2;
@@ -61,7 +61,7 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
      * gets saved. These arrays are built in validarPaso, so metodosGuardar depends on validarPaso
      * having run its first branch.
      */
-    String [][] filasPropMedidor,fila,filasTipoFase,filasTipoTension,filasTipoIntensidad,filasTipoRegula,filasTipoMate,filasTipoNatura,filasTiposCSMO,filasTipMedidor;
+    String [][] filasPropMedidor,filasMarca,filasTipoFase,filasTipoTension,filasTipoIntensidad,filasTipoRegula,filasTipoMate,filasTipoNatura,filasTiposCSMO,filasTipMedidor;
     private Spinner spnMarca5,spnTipoMedidor5,spnPropiedadMed5,spnTipoFase5,spnTipoTension5,spnTipoIntensidad5,spnTipoRegulador5,spnTipoMaterial5,spnTipoNaturaleza5,spnTipoCSMO5;
     private EditText edtNumMedidor5,edtSello15,edtSello25,edtAOL5,edtNumRuedas5,edtCoeficiente5,edtDiametro5,edtConstante5,edtLongitud5,edtLectura5,edtProtocolo,edtLaboratorio;
     private TextView txtvActa5,txtvOrden5,txtvNic5,txtDiligenciaSello1,txtDiligenciaSello2;
@@ -72,7 +72,7 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
      * Records which seal (1 or 2) the pending DiligenciarSelloActivity result belongs to. It
      * starts at 0, and 0 matches no case in onActivityResult.
      */
-    private int tipoSelloDiligenciar;
+    private int numSelloDiligenciar;
     private int lectura, codtecnico;
 
     @Override
@@ -136,37 +136,37 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
      */
     private void procesamiento() {
         ManagerOrden.setPagina(this,5);
-        dat=new FormVerOrdenMovil();
-        dat2=new Principal();
+        datosOrden=new FormVerOrdenMovil();
+        datosActa=new Principal();
 
         orden=ManagerOrden.getOrden(this);
         final String usuario_logueado = ManagerLogin.getUsuarioLogueado(Paso5Activity.this);
-        dat=db.getVerOrdenMovil(orden, usuario_logueado);
-        dat2 = db.verActaOrden(orden,"");
+        datosOrden=db.getVerOrdenMovil(orden, usuario_logueado);
+        datosActa = db.verActaOrden(orden,"");
 
-        estado=dat.getEstado();
+        estado=datosOrden.getEstado();
         tecnico = usuario_logueado;
-        numlote=dat.getNumLote();
-        cod_emp=dat.getCOD_EMP_ASIG();
-        nic=dat.getNic();
-        nisrad=dat.getNIS_RAD();
-        num_apa=dat.getNUM_APA();
-        marca=dat.getMarca();
-        acta = dat.getActa();
+        numlote=datosOrden.getNumLote();
+        cod_emp=datosOrden.getCOD_EMP_ASIG();
+        nic=datosOrden.getNic();
+        nisrad=datosOrden.getNIS_RAD();
+        num_apa=datosOrden.getNUM_APA();
+        marca=datosOrden.getMarca();
+        acta = datosOrden.getActa();
 
-        tipo = dat.getTipoOs();
-        f_est = dat.getF_ESTM_REST();
+        tipo = datosOrden.getTipoOs();
+        f_est = datosOrden.getF_ESTM_REST();
         // Zero-padded day/month/year in the default locale. It is recomputed at save time in
         // metodosGuardar.
         hoy = (new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())).format(new Date());
 
-        codtecnico = dat2.getCa_cod_tec();
-        hoy2 = dat2.getCa_f_ejecucion();
+        codtecnico = datosActa.getCa_cod_tec();
+        hoy2 = datosActa.getCa_f_ejecucion();
         // This replaces the value read from getTipoOs above, so tipo ends up as the act's
         // ca_tipoacc.
-        tipo = dat2.getCa_tipoacc();
-        lectura = dat2.getLectura();
-        censo = dat2.getCenso();
+        tipo = datosActa.getCa_tipoacc();
+        lectura = datosActa.getLectura();
+        censo = datosActa.getCenso();
 
         txtvActa5.setText(acta);
         txtvOrden5.setText(orden);
@@ -195,7 +195,7 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
             num_apa = edtNumMedidor5.getText().toString();
             // The selected position indexes the array built for the same spinner. If a spinner has
             // no items, the position is -1, the index throws, and the outer catch handles it.
-            co_marca = fila[spnMarca5.getSelectedItemPosition()][0];
+            co_marca = filasMarca[spnMarca5.getSelectedItemPosition()][0];
 
             tip_apa = filasTipMedidor[spnTipoMedidor5.getSelectedItemPosition()][0];
             prop_apa = filasPropMedidor[spnPropiedadMed5.getSelectedItemPosition()][0];
@@ -292,7 +292,7 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
             String fechaCrash = (new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())).format(new Date());
             String horaCrash = (new SimpleDateFormat("HH:mm", Locale.getDefault())).format(new Date());
             String dataCrash = "Orden: " + orden + " paso: 5 acta: " + acta + " lote: " + numlote;
-            db.insertarExcepcion(ManagerLogin.getUsuarioLogueado(this), ManagerLogin.getEmpresa(this) , fechaCrash, horaCrash, "" + String.valueOf(e.getClass()), e.getMessage(), "Error en validarPaso() en el paso 5", dataCrash);
+            db.insertarExcepcion(ManagerLogin.getUsuarioLogueado(this), ManagerLogin.getEmpresa(this) , fechaCrash, horaCrash, String.valueOf(e.getClass()), e.getMessage(), "Error en validarPaso() en el paso 5", dataCrash);
             mostrarTutorialEnviarBD();
         }
 
@@ -304,24 +304,24 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
      */
     private void validarPaso() {
         try {
-            Cursor cNic = db.realizarQuery("SELECT * FROM openr_nuevoapa WHERE NUM_OS = ?", new String[]{orden});
+            Cursor cNuevoApa = db.realizarQuery("SELECT * FROM openr_nuevoapa WHERE NUM_OS = ?", new String[]{orden});
 
             // Only the first row is read. Any other rows for the same NUM_OS are ignored.
-            if (cNic.moveToFirst()) {
-                num_apa = cNic.getString(cNic.getColumnIndex("NUM_APA"));
-                co_marca = cNic.getString(cNic.getColumnIndex("CO_MARCA"));
-                tip_apa = cNic.getString(cNic.getColumnIndex("TIP_APA"));
-                prop_apa = cNic.getString(cNic.getColumnIndex("PROP_APA"));
-                aol_apa = cNic.getString(cNic.getColumnIndex("AOL_APA"));
-                tip_fase = cNic.getString(cNic.getColumnIndex("TIP_FASE"));
-                tip_tension = cNic.getString(cNic.getColumnIndex("TIP_TENSION"));
-                tip_inten = cNic.getString(cNic.getColumnIndex("TIP_INTENSIDAD"));
-                constante = cNic.getString(cNic.getColumnIndex("CONS_APARAT"));
-                tip_regula = cNic.getString(cNic.getColumnIndex("TIPO_REGULADOR"));
-                longitud = cNic.getString(cNic.getColumnIndex("LONGITUD_CONEXION"));
-                tipo_mate = cNic.getString(cNic.getColumnIndex("TIPO_MATERIAL"));
-                tipo_nat = cNic.getString(cNic.getColumnIndex("TIPO_NATURALEZA"));
-                diametro = cNic.getString(cNic.getColumnIndex("DIAMETRO"));
+            if (cNuevoApa.moveToFirst()) {
+                num_apa = cNuevoApa.getString(cNuevoApa.getColumnIndex("NUM_APA"));
+                co_marca = cNuevoApa.getString(cNuevoApa.getColumnIndex("CO_MARCA"));
+                tip_apa = cNuevoApa.getString(cNuevoApa.getColumnIndex("TIP_APA"));
+                prop_apa = cNuevoApa.getString(cNuevoApa.getColumnIndex("PROP_APA"));
+                aol_apa = cNuevoApa.getString(cNuevoApa.getColumnIndex("AOL_APA"));
+                tip_fase = cNuevoApa.getString(cNuevoApa.getColumnIndex("TIP_FASE"));
+                tip_tension = cNuevoApa.getString(cNuevoApa.getColumnIndex("TIP_TENSION"));
+                tip_inten = cNuevoApa.getString(cNuevoApa.getColumnIndex("TIP_INTENSIDAD"));
+                constante = cNuevoApa.getString(cNuevoApa.getColumnIndex("CONS_APARAT"));
+                tip_regula = cNuevoApa.getString(cNuevoApa.getColumnIndex("TIPO_REGULADOR"));
+                longitud = cNuevoApa.getString(cNuevoApa.getColumnIndex("LONGITUD_CONEXION"));
+                tipo_mate = cNuevoApa.getString(cNuevoApa.getColumnIndex("TIPO_MATERIAL"));
+                tipo_nat = cNuevoApa.getString(cNuevoApa.getColumnIndex("TIPO_NATURALEZA"));
+                diametro = cNuevoApa.getString(cNuevoApa.getColumnIndex("DIAMETRO"));
 
                 // Colocamos en el form los datos recuperados
                 edtNumMedidor5.setText(num_apa);
@@ -349,13 +349,13 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
                 ArrayList<OpenCodigos> list = db.listarOpenCodigos("MC");
                 // Position 0 is selected when the stored code is null or does not match any item.
                 // If codes repeat, the last match wins.
-                fila = new String[list.size()][2];
+                filasMarca = new String[list.size()][2];
                 int marcaSeleccionada = 0;
 
                 String[] spinnerArray = new String[list.size()];
                 for (int i = 0; i < list.size(); i++) {
-                    fila[i][0] = list.get(i).getCOD();
-                    fila[i][1] = list.get(i).getDESC_COD();
+                    filasMarca[i][0] = list.get(i).getCOD();
+                    filasMarca[i][1] = list.get(i).getDESC_COD();
                     spinnerArray[i] = list.get(i).getDESC_COD();
 
                     if( co_marca != null ){
@@ -563,7 +563,7 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
                 startActivity(new Intent(Paso5Activity.this, Paso6Activity.class));
                 finish();
             }
-            cNic.close();
+            cNuevoApa.close();
 
         } catch ( Exception e){
             Crashlytics.logException(e);
@@ -572,7 +572,7 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
             String horaCrash = (new SimpleDateFormat("HH:mm", Locale.getDefault())).format(new Date());
             String dataCrash = "Orden: " + orden + ", paso: 5, acta: " + acta + ", lote: " + numlote;
 
-            db.insertarExcepcion(ManagerLogin.getUsuarioLogueado(this), ManagerLogin.getEmpresa(this) , fechaCrash, horaCrash, "" + String.valueOf(e.getClass()), e.getMessage(), "Error en validarPaso() en el paso 5", dataCrash);
+            db.insertarExcepcion(ManagerLogin.getUsuarioLogueado(this), ManagerLogin.getEmpresa(this) , fechaCrash, horaCrash, String.valueOf(e.getClass()), e.getMessage(), "Error en validarPaso() en el paso 5", dataCrash);
             mostrarTutorialEnviarBD();
         }
     }
@@ -623,7 +623,7 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
         String sello = null;
-        int tipoSello = -1;
+        int numSello = -1;
 
         switch( view.getId() ){
             case R.id.btnGuardar5:
@@ -639,13 +639,13 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
             // launches DiligenciarSelloActivity.
             case R.id.btn_diligenciar_sello1:
                 sello = edtSello15.getText().toString().trim();
-                tipoSello = 1;
+                numSello = 1;
             case R.id.btn_diligenciar_sello2:
-                // tipoSello is still -1 only when the seal 2 button was pressed. A fall-through
+                // numSello is still -1 only when the seal 2 button was pressed. A fall-through
                 // from seal 1 has already set it to 1.
-                if (tipoSello == -1) {
+                if (numSello == -1) {
                     sello = edtSello25.getText().toString().trim();
-                    tipoSello = 2;
+                    numSello = 2;
                 }
 
                 if (sello == null || sello.trim().isEmpty()) {
@@ -657,10 +657,10 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
                     // ARG_NUM_SELLO.
                     intent.putExtra("ARG_TIPO_SELLO", 1);
                     intent.putExtra("ARG_SELLO", sello);
-                    intent.putExtra("ARG_NUM_SELLO", tipoSello);
+                    intent.putExtra("ARG_NUM_SELLO", numSello);
                     intent.putExtra("ARG_POST_FIJO_NOMBRE_IMG", sello);
                     // Saved before launching so the result can be matched to the right seal slot.
-                    tipoSelloDiligenciar = tipoSello;
+                    numSelloDiligenciar = numSello;
                     startActivityForResult(intent, COD_DILIGENCIAR_SELLO);
                 }
                 break;
@@ -685,9 +685,9 @@ public class Paso5Activity extends AppCompatActivity implements View.OnClickList
                 ImageView imgSelloDiligenciado = null;
                 TextView txtInfoSelloDiligenciado = null;
 
-                // If tipoSelloDiligenciar is neither 1 nor 2, nothing is stored and both views
+                // If numSelloDiligenciar is neither 1 nor 2, nothing is stored and both views
                 // stay null, so the block below is skipped.
-                switch (tipoSelloDiligenciar) {
+                switch (numSelloDiligenciar) {
                     case 1:
                         selloDiligenciado1 = sello;
                         selloDiligenciado1.setNumOrden(orden);

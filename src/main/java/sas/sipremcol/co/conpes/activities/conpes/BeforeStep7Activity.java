@@ -41,7 +41,7 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
     // DECLARATION OF RESPECTIVE VIEWS, LISTS, DATA MANAGER OBJECTS , VARIABLES, RecyclerView.Adapter, LayoutManager, and others
     private AppDbManager appDbManager;
 
-    private Button buttonAddAction;
+    private Button buttonAddWorkforce;
     private Button buttonAddMaterial;
 
     private String order;
@@ -92,28 +92,28 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
     private void instanceObjects() {
 
         // INNER VIEWS OF ACTIVITY
-        buttonAddAction = (Button) findViewById(R.id.button_add_workforces);
-        buttonAddAction.setOnClickListener(this);
+        buttonAddWorkforce = findViewById(R.id.button_add_workforces);
+        buttonAddWorkforce.setOnClickListener(this);
 
-        buttonAddMaterial = (Button) findViewById(R.id.button_add_material);
+        buttonAddMaterial = findViewById(R.id.button_add_material);
         buttonAddMaterial.setOnClickListener(this);
 
         findViewById(R.id.button_remove_material).setOnClickListener(this);
 
-        Button buttonContinue = (Button) findViewById(R.id.button_continue);
+        Button buttonContinue = findViewById(R.id.button_continue);
         buttonContinue.setOnClickListener(this);
 
         // INSTANCING THE VIEWS
-        textViewNotAreWorkforces    = (TextView) findViewById(R.id.textview_not_are_workforces);
-        textViewNotAreMaterials     = (TextView) findViewById(R.id.textview_not_are_materials);
-        recyclerViewWorkforces      = (RecyclerView) findViewById(R.id.recyclerview_workforces);
-        RecyclerView recyclerViewMaterials = (RecyclerView) findViewById(R.id.recyclerview_materials);
+        textViewNotAreWorkforces    = findViewById(R.id.textview_not_are_workforces);
+        textViewNotAreMaterials     = findViewById(R.id.textview_not_are_materials);
+        recyclerViewWorkforces      = findViewById(R.id.recyclerview_workforces);
+        RecyclerView recyclerViewMaterials = findViewById(R.id.recyclerview_materials);
 
         // INSTANCING ADAPTERS, with a listener on long click
-        workforcesAdapter = new WorkforcesAdapter(workforcesArrayList, acciones -> new AlertDialog.Builder(BeforeStep7Activity.this)
+        workforcesAdapter = new WorkforcesAdapter(workforcesArrayList, manoObra -> new AlertDialog.Builder(BeforeStep7Activity.this)
                 .setTitle("¿Desea eliminar la mano de obra seleccionada?")
                 .setNegativeButton("cancelar", null)
-                .setPositiveButton("Si, eliminar", ((dialog, which) -> removeWorkforce(acciones.getDescripcion()))).create().show());
+                .setPositiveButton("Si, eliminar", ((dialog, which) -> removeWorkforce(manoObra.getDescripcion()))).create().show());
 
         // SETTING ADAPTER TO RECYCLERVIEW
         recyclerViewWorkforces.setAdapter(workforcesAdapter);
@@ -402,7 +402,7 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
 
         // The add buttons are disabled while a dialog is open. Re-enabling them here keeps them
         // usable after returning from elsewhere.
-        buttonAddAction.setEnabled(true);
+        buttonAddWorkforce.setEnabled(true);
         buttonAddMaterial.setEnabled(true);
 
         // Reloaded on every resume so that materials changed outside this screen are shown.
@@ -414,7 +414,7 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.button_add_workforces:
                 // Disabled so a second tap cannot open another dialog. onFinish enables it again.
-                buttonAddAction.setEnabled(false);
+                buttonAddWorkforce.setEnabled(false);
 
                 FindWorkforceDialog dialogAdd = FindWorkforceDialog.getInstance(order);
                 dialogAdd.show(getSupportFragmentManager(), "DIALOG_FIND_WORKFORCE");
@@ -424,8 +424,8 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
                 // Disabled until onAdd is called by the dialog.
                 buttonAddMaterial.setEnabled(false);
 
-                InstallMaterialDialog addMaterialDialog = InstallMaterialDialog.getInstance(this, 3,
-                    order, order, new ArrayList<Integer>());
+                InstallMaterialDialog addMaterialDialog = InstallMaterialDialog.getInstance(this,
+                    InstallMaterialDialog.Types.CONPES_WITHOUT_RELATION, order, order, new ArrayList<Integer>());
 
                 addMaterialDialog.show(getSupportFragmentManager(), "INSTALL_MATERIAL_DIALOG");
                 break;
@@ -470,7 +470,7 @@ public class BeforeStep7Activity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onFinish(String nameOfWorkforce, int cantidad) {
-        buttonAddAction.setEnabled(true);
+        buttonAddWorkforce.setEnabled(true);
 
         // Only a non-null name with a quantity of 0 or more adds a workforce. Any other result
         // just re-enables the button.
